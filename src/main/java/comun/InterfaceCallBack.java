@@ -1,0 +1,9 @@
+package comun;
+
+import javax.swing.JComponent;
+
+public interface InterfaceCallBack
+{
+  public void ejecutar(JComponent componente);
+
+}
