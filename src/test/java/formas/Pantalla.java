@@ -1,0 +1,172 @@
+package formas;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import programa.Taquilla;
+import servidor.ServidorCentral;
+
+/**
+ * Base de las pruebas: arranca el servidor sustituto de stubs/, entra al programa como lo haría
+ * el usuario y ofrece cómo leer y cerrar los mensajes y ventanas que aparecen.
+ */
+public abstract class Pantalla
+{
+	protected static ServidorCentral servidor;
+
+	@BeforeClass
+	public static void iniciarServidor() throws Exception
+	{
+		servidor = ServidorCentral.iniciar(0, new File(System.getProperty("basedir", ".."), "stubs/datos.txt").getPath());
+		System.setProperty("taquilla.url", "http://127.0.0.1:" + servidor.puerto() + "/");
+	}
+
+	@AfterClass
+	public static void detenerServidor()
+	{
+		servidor.detener();
+	}
+
+	@After
+	public void cerrarVentanas() throws Exception
+	{
+		enEdt(() -> {
+			for (Window w : Window.getWindows()) w.dispose();
+			return null;
+		});
+	}
+
+	/** Ejecuta en el hilo de eventos y devuelve el resultado. */
+	public static <T> T enEdt(Callable<T> accion) throws Exception
+	{
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				r.set(accion.call());
+			}
+			catch (Exception e)
+			{
+				error.set(e);
+			}
+		});
+		if (error.get() != null) throw error.get();
+		return r.get();
+	}
+
+	/** Pulsa sin esperar: lo que abra un diálogo modal se lee después con mensaje(). */
+	public static void pulsar(AbstractButton boton)
+	{
+		SwingUtilities.invokeLater(boton::doClick);
+	}
+
+	public static <T extends Component> List<T> componentes(Container c, Class<T> tipo)
+	{
+		List<T> lista = new ArrayList<>();
+		for (Component hijo : c.getComponents())
+		{
+			if (tipo.isInstance(hijo)) lista.add(tipo.cast(hijo));
+			if (hijo instanceof Container) lista.addAll(componentes((Container) hijo, tipo));
+		}
+		return lista;
+	}
+
+	public static AbstractButton boton(Container c, String texto)
+	{
+		for (AbstractButton b : componentes(c, AbstractButton.class)) if (texto.equals(b.getText())) return b;
+		throw new AssertionError("No hay botón " + texto);
+	}
+
+	public static javax.swing.JMenuItem menu(FormaTaquilla f, String texto)
+	{
+		for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++)
+		{
+			for (Component c : f.getJMenuBar().getMenu(i).getMenuComponents())
+			{
+				if (c instanceof javax.swing.JMenuItem && texto.equals(((javax.swing.JMenuItem) c).getText())) return (javax.swing.JMenuItem) c;
+			}
+		}
+		throw new AssertionError("No hay menú " + texto);
+	}
+
+	/** Espera una ventana visible de la clase dada. */
+	public static <T extends Window> T ventana(Class<T> tipo) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			for (Window w : Window.getWindows()) if (tipo.isInstance(w) && w.isShowing()) return tipo.cast(w);
+			Thread.sleep(50);
+		}
+		fail("No apareció " + tipo.getSimpleName());
+		return null;
+	}
+
+	/** Espera un JOptionPane, lo cierra con la respuesta dada y devuelve su texto. */
+	public static String mensaje(int respuesta) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof JDialog && w.isShowing() && !componentes((JDialog) w, JOptionPane.class).isEmpty())
+				{
+					JOptionPane pane = componentes((JDialog) w, JOptionPane.class).get(0);
+					SwingUtilities.invokeAndWait(() -> pane.setValue(respuesta));
+					for (int j = 0; j < 100 && w.isShowing(); j++) Thread.sleep(20);
+					return String.valueOf(pane.getMessage());
+				}
+			}
+			Thread.sleep(50);
+		}
+		fail("No apareció ningún mensaje");
+		return null;
+	}
+
+	public static String mensaje() throws Exception
+	{
+		return mensaje(JOptionPane.OK_OPTION);
+	}
+
+	/** Arranca el programa como Taquilla.main y escribe identidad y clave en la forma de entrada. */
+	public static FormaLogin escribirLogin(String identidad, String clave) throws Exception
+	{
+		new Thread(Taquilla::new).start();
+		FormaLogin login = ventana(FormaLogin.class);
+		enEdt(() -> {
+			for (JTextField t : componentes(login, JTextField.class)) t.setText(t instanceof JPasswordField ? clave : identidad);
+			return null;
+		});
+		pulsar(componentes(login, AbstractButton.class).get(0));
+		return login;
+	}
+
+	/** Entra con el usuario dado y espera la ventana principal. */
+	public static FormaTaquilla entrar(String identidad, String clave) throws Exception
+	{
+		escribirLogin(identidad, clave);
+		FormaTaquilla f = ventana(FormaTaquilla.class);
+		assertNotNull(f);
+		return f;
+	}
+}

@@ -1,0 +1,489 @@
+/*
+ * Sustituto del servidor central de la taquilla (stand-in for the central server, which is not
+ * part of this program and cannot be had). It answers the client's pages on one local port with
+ * the client's XML protocol, keeps what it is told in memory and reads its seed data from a plain
+ * data file (stubs/datos.txt). Only the JDK is used.
+ *
+ * Uso: java stubs/servidor/ServidorCentral.java [puerto] [archivo de datos]
+ * El cliente se apunta aquí con -Dtaquilla.url=http://127.0.0.1:PUERTO/
+ */
+package servidor;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.zip.GZIPOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class ServidorCentral
+{
+	static final String[] PERMISOS = {"apuesta", "anular", "anular_ticket_incompleto", "pagar", "consultar", "analisis_diario",
+		"analisis_periodo", "cuadre_casa", "saldo", "resultado", "cambio_de_clave", "ticket", "ticket_agencia",
+		"ticket_ganadores_agencia", "tickets", "verificar_ultimo_ticket", "configurar_ticket", "copiar_ticket",
+		"mensaje_listado", "mensaje_detalle", "mensaje_sysadmin", "mensaje_comercializador", "mensaje_banca", "mensaje_distribuidor"};
+	static final String SIN_FECHA = "0000-00-00 00:00:00";
+
+	/** Una sesión: las partes de la clave que se entregaron y, tras el login, quién la usa. */
+	static class Sesion
+	{
+		String[] x = new String[7];
+		String clave;
+		Map<String, String> usuario;
+	}
+
+	/** Un ticket vendido, con sus apuestas aceptadas. */
+	static class Ticket
+	{
+		int correlativo, taquilla_id, apuesta_id;
+		String codigo, cedula, fecha, fecha_anulacion = SIN_FECHA, incompleta, respuesta;
+		List<Map<String, String>> apuestas = new ArrayList<>();
+		boolean pagado;
+		float total;
+	}
+
+	final Map<String, List<Map<String, String>>> datos = new HashMap<>();
+	final Map<String, Sesion> sesiones = new HashMap<>();
+	final List<Ticket> tickets = new ArrayList<>();
+	final Random azar = new Random();
+	HttpServer http;
+
+	public static void main(String[] args) throws Exception
+	{
+		ServidorCentral s = iniciar(args.length > 0 ? Integer.parseInt(args[0]) : 8085, args.length > 1 ? args[1] : "stubs/datos.txt");
+		System.out.println("Servidor central sustituto en http://127.0.0.1:" + s.http.getAddress().getPort() + "/");
+	}
+
+	/** Arranca el servidor en 127.0.0.1 (puerto 0: uno libre) con los datos del archivo. */
+	public static ServidorCentral iniciar(int puerto, String archivo) throws Exception
+	{
+		ServidorCentral s = new ServidorCentral();
+		for (String linea : Files.readAllLines(Paths.get(archivo), StandardCharsets.UTF_8))
+		{
+			if (linea.isBlank() || linea.startsWith("#")) continue;
+			String[] partes = linea.split("\\|");
+			Map<String, String> registro = new LinkedHashMap<>();
+			for (int i = 1; i < partes.length; i++)
+			{
+				registro.put(partes[i].substring(0, partes[i].indexOf('=')), partes[i].substring(partes[i].indexOf('=') + 1));
+			}
+			s.registros(partes[0]).add(registro);
+		}
+		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
+		s.http.createContext("/", s::atender);
+		s.http.start();
+		return s;
+	}
+
+	public int puerto()
+	{
+		return http.getAddress().getPort();
+	}
+
+	public void detener()
+	{
+		http.stop(0);
+	}
+
+	List<Map<String, String>> registros(String tipo)
+	{
+		return datos.computeIfAbsent(tipo, t -> new ArrayList<>());
+	}
+
+	Map<String, String> buscar(String tipo, String campo, String valor)
+	{
+		for (Map<String, String> r : registros(tipo))
+		{
+			if (valor.equalsIgnoreCase(r.get(campo))) return r;
+		}
+		return null;
+	}
+
+	static String md5(String s)
+	{
+		try
+		{
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+			return hex.toString();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String ahora(String formato)
+	{
+		return new SimpleDateFormat(formato).format(new Date());
+	}
+
+	static String monto(float m)
+	{
+		return String.format(java.util.Locale.US, "%.2f", m);
+	}
+
+	/** Error que se contesta con errno, mensaje y fatal="0". */
+	static class Rechazo extends RuntimeException
+	{
+		Rechazo(String mensaje)
+		{
+			super(mensaje);
+		}
+	}
+
+	/** Lo que llega en una petición: parámetros, contenido ya leído y la sesión firmada. */
+	class Peticion
+	{
+		Map<String, String> parametros = new HashMap<>();
+		Element contenido;
+		Sesion sesion;
+		Document respuesta;
+		Element raiz;
+
+		String valor(String nombre)
+		{
+			NodeList l = contenido.getElementsByTagName(nombre);
+			return l.getLength() == 0 ? "" : l.item(0).getTextContent().trim();
+		}
+
+		Map<String, String> usuario()
+		{
+			if (sesion == null || sesion.usuario == null) throw new Rechazo("Sesión no válida");
+			return sesion.usuario;
+		}
+
+		int taquilla()
+		{
+			return Integer.parseInt(usuario().get("taquilla_id"));
+		}
+
+		Element agregar(String nombre, Object... atributos)
+		{
+			Element e = respuesta.createElement(nombre);
+			for (int i = 0; i < atributos.length; i += 2) e.setAttribute(String.valueOf(atributos[i]), String.valueOf(atributos[i + 1]));
+			raiz.appendChild(e);
+			return e;
+		}
+
+		void texto(String nombre, String texto)
+		{
+			agregar(nombre).setTextContent(texto);
+		}
+	}
+
+	void atender(HttpExchange intercambio)
+	{
+		try
+		{
+			String pagina = intercambio.getRequestURI().getPath().replaceAll(".*/", "");
+			Peticion p = new Peticion();
+			for (String par : new String(intercambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+			{
+				if (par.contains("=")) p.parametros.put(URLDecoder.decode(par.substring(0, par.indexOf('=')), StandardCharsets.UTF_8), URLDecoder.decode(par.substring(par.indexOf('=') + 1), StandardCharsets.UTF_8));
+			}
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			p.respuesta = factory.newDocumentBuilder().newDocument();
+			p.raiz = p.respuesta.createElement("response");
+			p.respuesta.appendChild(p.raiz);
+			String cuerpo;
+			try
+			{
+				if (p.parametros.containsKey("contenido"))
+				{
+					String contenido = p.parametros.get("contenido");
+					p.contenido = factory.newDocumentBuilder().parse(new ByteArrayInputStream(contenido.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+					if (p.parametros.containsKey("session"))
+					{
+						p.sesion = sesiones.get(p.parametros.get("session"));
+						String firmada = contenido.replaceAll(" ", "").replaceAll("\r", "").replaceAll("\n", "");
+						if (p.sesion == null || !md5(p.sesion.clave + firmada).equals(p.parametros.get("firma"))) throw new Rechazo("Firma no válida");
+					}
+				}
+				p.raiz.setAttribute("errno", "0");
+				synchronized (this)
+				{
+					if (!pagina(pagina, p)) throw new Rechazo("Página desconocida: " + pagina);
+				}
+			}
+			catch (Rechazo r)
+			{
+				while (p.raiz.hasChildNodes()) p.raiz.removeChild(p.raiz.getFirstChild());
+				p.raiz.setAttribute("errno", "1");
+				p.raiz.setAttribute("error_num", "1");
+				p.raiz.setAttribute("mensaje", r.getMessage());
+				p.raiz.setAttribute("fatal", "0");
+			}
+			if (pagina.equals("verificador.php"))
+			{
+				cuerpo = "OK";
+			}
+			else
+			{
+				Transformer t = TransformerFactory.newInstance().newTransformer();
+				// US-ASCII: todo lo demás va como referencia de carácter, legible con cualquier juego de caracteres
+				t.setOutputProperty(OutputKeys.ENCODING, "US-ASCII");
+				StringWriter s = new StringWriter();
+				t.transform(new DOMSource(p.respuesta), new StreamResult(s));
+				cuerpo = s.toString();
+			}
+			byte[] bytes = cuerpo.getBytes(StandardCharsets.US_ASCII);
+			String aceptado = intercambio.getRequestHeaders().getFirst("Accept-Encoding");
+			if (aceptado != null && aceptado.contains("gzip"))
+			{
+				ByteArrayOutputStream comprimido = new ByteArrayOutputStream();
+				try (GZIPOutputStream gz = new GZIPOutputStream(comprimido))
+				{
+					gz.write(bytes);
+				}
+				bytes = comprimido.toByteArray();
+				intercambio.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
+			intercambio.getResponseHeaders().set("Content-Type", "text/xml");
+			intercambio.sendResponseHeaders(200, bytes.length);
+			try (OutputStream salida = intercambio.getResponseBody())
+			{
+				salida.write(bytes);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			try
+			{
+				intercambio.sendResponseHeaders(500, -1);
+			}
+			catch (Exception ignorada)
+			{
+			}
+		}
+		finally
+		{
+			intercambio.close();
+		}
+	}
+
+	boolean pagina(String pagina, Peticion p)
+	{
+		switch (pagina)
+		{
+		case "parametros.php": parametros(p); return true;
+		case "login.php": login(p); return true;
+		case "verificador.php": return true;
+		case "actualizacion.php": actualizacion(p); return true;
+		case "apuesta.php": apuesta(p); return true;
+		case "anular_ticket_incompleto.php": anularTicketIncompleto(p); return true;
+		case "reenviarSMS.php": reenviarSMS(p); return true;
+		default: return false;
+		}
+	}
+
+	void parametros(Peticion p)
+	{
+		Sesion s = new Sesion();
+		for (int i = 0; i < 7; i++)
+		{
+			s.x[i] = md5(String.valueOf(azar.nextLong())).substring(0, 10);
+			p.texto("x" + i, s.x[i]);
+		}
+		// la misma clave que arma FormaLogin: N2 D2 sesión E1 N1 sesión E2 D1
+		s.clave = md5(s.x[6] + s.x[5] + s.x[0] + s.x[1] + s.x[3] + s.x[0] + s.x[4] + s.x[2]).substring(7, 23);
+		sesiones.put(s.x[0], s);
+	}
+
+	void login(Peticion p)
+	{
+		if (p.sesion == null) throw new Rechazo("Firma no válida");
+		for (Map<String, String> u : registros("usuario"))
+		{
+			if (u.get("taquilla_id").equals(p.valor("taquilla")) && u.get("usuario").equalsIgnoreCase(p.valor("identidad")))
+			{
+				if (!u.get("credencial").equals(p.valor("credencial"))) break;
+				p.sesion.usuario = u;
+				p.raiz.setAttribute("idioma", "es_ES");
+				return;
+			}
+		}
+		throw new Rechazo("Usuario o credencial no válidos");
+	}
+
+	void actualizacion(Peticion p)
+	{
+		Map<String, String> u = p.usuario();
+		Map<String, String> taquilla = buscar("taquilla", "taquilla_id", u.get("taquilla_id"));
+		Map<String, String> agencia = buscar("agencia", "agencia_id", taquilla.get("agencia_id"));
+		p.raiz.setAttribute("timestamp", ahora("yyyy-MM-dd HH:mm:ss"));
+		p.raiz.setAttribute("actualizacion", ahora("yyyy-MM-dd HH:mm:ss"));
+		agencia.forEach(p.raiz::setAttribute);
+		taquilla.forEach(p.raiz::setAttribute);
+		int ultimo = 0;
+		for (Ticket t : tickets) if (t.taquilla_id == p.taquilla()) ultimo = t.correlativo;
+		p.raiz.setAttribute("ticket_correlativo_ultimo", String.valueOf(ultimo));
+		p.raiz.setAttribute("ultimo_mensaje", "0");
+		List<String> permisos = List.of(u.get("permisos").split(","));
+		for (String permiso : PERMISOS) p.raiz.setAttribute("permiso_" + permiso, permisos.contains(permiso) ? "1" : "0");
+		for (String tipo : new String[] {"grupo", "sorteo", "complemento", "complemento_detalle"})
+		{
+			for (Map<String, String> r : registros(tipo)) r.forEach(p.agregar(tipo)::setAttribute);
+		}
+	}
+
+	Map<String, String> sorteo(String sorteo_id)
+	{
+		return buscar("sorteo", "sorteo_id", sorteo_id);
+	}
+
+	/** Por qué no se acepta una apuesta, o null si se acepta. */
+	String revisarApuesta(Element a)
+	{
+		Map<String, String> s = sorteo(a.getAttribute("sorteo_id"));
+		if (s == null || !s.get("grupo_id").equals(a.getAttribute("grupo_id"))) return "sorteo inexistente";
+		if (s.get("hora_cierre").compareTo(ahora("HH:mm")) <= 0) return "sorteo cerrado";
+		String numero = a.getAttribute("numero");
+		if (!numero.matches("\\d{5,8}")) return "numero no valido";
+		int detalle = Integer.parseInt(numero.substring(0, 4));
+		Map<String, String> d = buscar("complemento_detalle", "complemento_detalle_id", String.valueOf(detalle));
+		if (s.get("complemento_id").equals("0") ? detalle != 0 : d == null || !d.get("complemento_id").equals(s.get("complemento_id"))) return "complemento no valido";
+		float monto = Float.parseFloat(a.getAttribute("monto"));
+		if (monto < Float.parseFloat(s.get("apuesta_minima"))) return "monto menor a " + s.get("apuesta_minima");
+		if (monto > Float.parseFloat(s.get("apuesta_maxima"))) return "monto mayor a " + s.get("apuesta_maxima");
+		return null;
+	}
+
+	/** Una línea de ticket por apuesta: número (y complemento) con su monto. */
+	String lineaApuesta(Map<String, String> a)
+	{
+		Map<String, String> d = buscar("complemento_detalle", "complemento_detalle_id", String.valueOf(Integer.parseInt(a.get("numero").substring(0, 4))));
+		return "  " + a.get("numero").substring(4) + (d == null ? "" : " " + d.get("descripcion_corta")) + " x " + monto(Float.parseFloat(a.get("monto")));
+	}
+
+	String textoTicket(Ticket t)
+	{
+		Map<String, String> taquilla = buscar("taquilla", "taquilla_id", String.valueOf(t.taquilla_id));
+		StringBuilder s = new StringBuilder(buscar("agencia", "agencia_id", taquilla.get("agencia_id")).get("agencia_descripcion"));
+		s.append("<br>Taquilla ").append(t.taquilla_id).append("  ").append(t.fecha).append("<br>Ticket: ").append(t.correlativo);
+		String sorteo_id = "";
+		for (Map<String, String> a : t.apuestas)
+		{
+			if (!a.get("sorteo_id").equals(sorteo_id)) s.append("<br>").append(sorteo(a.get("sorteo_id")).get("descripcion"));
+			sorteo_id = a.get("sorteo_id");
+			s.append("<br>").append(lineaApuesta(a));
+		}
+		return s.append("<br>Total: ").append(monto(t.total)).append("<br>Codigo: #CODIGO#").toString();
+	}
+
+	void apuesta(Peticion p)
+	{
+		int taquilla = p.taquilla();
+		int apuesta_id = Integer.parseInt(p.parametros.get("apuesta_id"));
+		for (Ticket t : tickets)
+		{
+			if (t.taquilla_id == taquilla && t.apuesta_id == apuesta_id)
+			{
+				respuestaApuesta(p, t);
+				return;
+			}
+		}
+		Ticket t = new Ticket();
+		StringBuilder incompleta = new StringBuilder();
+		int rechazadas = 0;
+		NodeList lista = p.contenido.getElementsByTagName("apuesta");
+		for (int i = 0; i < lista.getLength(); i++)
+		{
+			Element a = (Element) lista.item(i);
+			Map<String, String> apuesta = new LinkedHashMap<>();
+			for (String campo : new String[] {"grupo_id", "sorteo_id", "numero", "monto"}) apuesta.put(campo, a.getAttribute(campo));
+			String motivo = revisarApuesta(a);
+			if (motivo == null)
+			{
+				t.apuestas.add(apuesta);
+				t.total += Float.parseFloat(a.getAttribute("monto"));
+			}
+			else
+			{
+				rechazadas++;
+				Map<String, String> s = sorteo(a.getAttribute("sorteo_id"));
+				incompleta.append(s == null ? "Sorteo " + a.getAttribute("sorteo_id") : s.get("descripcion")).append("<br>").append(lineaApuesta(apuesta)).append(": ").append(motivo).append("<br>");
+			}
+		}
+		if (t.apuestas.isEmpty()) throw new Rechazo(lista.getLength() == 0 ? "El ticket no tiene apuestas" : "Ninguna apuesta fue aceptada: " + incompleta.toString().replace("<br>", " "));
+		t.correlativo = tickets.size() + 1;
+		t.taquilla_id = taquilla;
+		t.apuesta_id = apuesta_id;
+		t.codigo = String.valueOf(100000 + azar.nextInt(900000));
+		t.cedula = p.valor("cedula_cliente");
+		t.fecha = ahora("yyyy-MM-dd HH:mm:ss");
+		t.incompleta = rechazadas + "|" + incompleta;
+		tickets.add(t);
+		respuestaApuesta(p, t);
+	}
+
+	void respuestaApuesta(Peticion p, Ticket t)
+	{
+		String[] incompleta = t.incompleta.split("\\|", 2);
+		p.raiz.setAttribute("ticket_correlativo", String.valueOf(t.correlativo));
+		p.raiz.setAttribute("codigo_validacion", t.codigo);
+		p.raiz.setAttribute("cantidad_apuesta_incompleta", incompleta[0]);
+		p.texto("impresion", textoTicket(t));
+		p.texto("apuesta_incompleta", incompleta[1]);
+		p.texto("apuesta_ganadora", "");
+	}
+
+	/** El ticket de la taquilla con ese correlativo y código. */
+	Ticket ticketValidado(Peticion p)
+	{
+		Ticket t = ticket(p.valor("ticket_correlativo"));
+		if (t == null || t.taquilla_id != p.taquilla()) throw new Rechazo("El Ticket no existe");
+		if (!t.codigo.equals(p.valor("codigo"))) throw new Rechazo("El código de validación no es válido");
+		return t;
+	}
+
+	Ticket ticket(String correlativo)
+	{
+		for (Ticket t : tickets) if (String.valueOf(t.correlativo).equals(correlativo)) return t;
+		return null;
+	}
+
+	void anularTicketIncompleto(Peticion p)
+	{
+		Ticket t = ticketValidado(p);
+		if (!t.fecha_anulacion.equals(SIN_FECHA)) throw new Rechazo("El Ticket ya está anulado");
+		t.fecha_anulacion = ahora("yyyy-MM-dd HH:mm:ss");
+	}
+
+	void reenviarSMS(Peticion p)
+	{
+		Ticket t = ticketValidado(p);
+		if (t.cedula.isEmpty()) throw new Rechazo("El Ticket no tiene cédula de cliente");
+		registros("sms").add(Map.of("ticket_correlativo", String.valueOf(t.correlativo), "cedula", t.cedula));
+	}
+}
