@@ -61,18 +61,18 @@ public class ServidorCentral
 	}
 
 	/** Un ticket vendido, con sus apuestas aceptadas. */
-	static class Ticket
+	public static class Ticket
 	{
-		int correlativo, taquilla_id, apuesta_id;
-		String codigo, cedula, fecha, fecha_anulacion = SIN_FECHA, incompleta, respuesta;
-		List<Map<String, String>> apuestas = new ArrayList<>();
+		public int correlativo, taquilla_id, apuesta_id;
+		public String codigo, cedula, fecha, fecha_anulacion = SIN_FECHA, incompleta;
+		public List<Map<String, String>> apuestas = new ArrayList<>();
 		boolean pagado;
 		float total;
 	}
 
 	final Map<String, List<Map<String, String>>> datos = new HashMap<>();
 	final Map<String, Sesion> sesiones = new HashMap<>();
-	final List<Ticket> tickets = new ArrayList<>();
+	public final List<Ticket> tickets = new ArrayList<>();
 	final Random azar = new Random();
 	HttpServer http;
 

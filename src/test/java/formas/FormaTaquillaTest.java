@@ -1,0 +1,97 @@
+package formas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JList;
+import javax.swing.JTextArea;
+
+import org.junit.Test;
+
+/** Venta de un ticket desde la ventana principal y las reglas que la sostienen. */
+public class FormaTaquillaTest extends Pantalla
+{
+	private static void apostar(FormaTaquilla f, String numero, String monto, int... sorteos) throws Exception
+	{
+		enEdt(() -> {
+			componentes(f, JList.class).get(0).setSelectedIndices(sorteos);
+			f.textNumero.setText(numero);
+			f.textMonto.setText(monto);
+			f.agregarApuesta();
+			return null;
+		});
+	}
+
+	@Test
+	public void vendeMuestraRechazadasYAnula() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		apostar(f, "123", "10", 0, 1);
+		apostar(f, "45", "500", 0);
+		assertEquals(3, f.tableApuesta.getRowCount());
+		assertEquals("000045", f.apuestas.get(2).recuperarNumero());
+		pulsar(f.menuTicketGrabar);
+		FormaTicketImprimir t = ventana(FormaTicketImprimir.class);
+		assertEquals("Hay 1 apuestas incompletas ", mensaje());
+		assertTrue(t.textAreaTicket.getText().contains("Triple B 12M\r\n  123 x 10.00"));
+		assertTrue(t.textAreaTicket.getText().contains("Total: 20.00"));
+		assertTrue(componentes(t, JTextArea.class).get(0).getText().contains("45 x 500.00: monto mayor a 100"));
+		int correlativo = servidor.tickets.get(servidor.tickets.size() - 1).correlativo;
+		assertEquals("Últ. Ticket: " + correlativo, f.etiquetaStatus.getText());
+		assertEquals(0, f.apuestas.size());
+		pulsar(boton(t, "Anular"));
+		assertEquals("El ticket se anulo con éxito.", mensaje());
+		assertTrue(!servidor.tickets.get(correlativo - 1).fecha_anulacion.startsWith("0000"));
+	}
+
+	@Test
+	public void sinApuestaSinNumeroOMontoCeroNoSeAgregaNiSeEnvia() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		int vendidos = servidor.tickets.size();
+		pulsar(f.menuTicketGrabar);
+		assertEquals("El Ticket no tiene apuestas", mensaje());
+		new Thread(() -> { try { apostar(f, "12", "5"); } catch (Exception e) {} }).start();
+		assertEquals("Debe seleccionar al menos un sorteo", mensaje());
+		new Thread(() -> { try { apostar(f, "", "5", 0); } catch (Exception e) {} }).start();
+		assertEquals("El Número no puede estar en Blanco", mensaje());
+		new Thread(() -> { try { apostar(f, "12", "0", 0); } catch (Exception e) {} }).start();
+		assertEquals("El Monto debe ser mayor a Cero", mensaje());
+		assertEquals(0, f.apuestas.size());
+		assertEquals(vendidos, servidor.tickets.size());
+	}
+
+	@Test
+	public void sorteoCerradoYComplementoAjenoSeRechazan() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		enEdt(() -> {
+			f.procesarApuesta(1, 3, "123", 0, 5, false);
+			f.procesarApuesta(1, 1, "123", 1, 5, false);
+			return null;
+		});
+		new Thread(f::enviarTicket).start();
+		String m = mensaje();
+		assertTrue(m, m.contains("sorteo cerrado") && m.contains("complemento no valido"));
+		assertTrue(f.menuTicketGrabar.isEnabled());
+		assertEquals(2, f.apuestas.size());
+	}
+
+	@Test
+	public void elMismoApuestaIdDevuelveElMismoTicket() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		apostar(f, "1,123*", "2", 0);
+		assertEquals(7, f.apuestas.size());
+		int id = FormaTaquilla.apuesta_id;
+		int vendidos = servidor.tickets.size();
+		new Thread(f::enviarTicket).start();
+		mensaje();
+		apostar(f, "999", "2", 0);
+		FormaTaquilla.apuesta_id = id;
+		new Thread(f::enviarTicket).start();
+		mensaje();
+		assertEquals(vendidos + 1, servidor.tickets.size());
+		assertEquals(7, servidor.tickets.get(vendidos).apuestas.size());
+	}
+}
