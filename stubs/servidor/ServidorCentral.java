@@ -303,6 +303,15 @@ public class ServidorCentral
 		case "apuesta.php": apuesta(p); return true;
 		case "anular_ticket_incompleto.php": anularTicketIncompleto(p); return true;
 		case "reenviarSMS.php": reenviarSMS(p); return true;
+		case "tickets.php": tickets(p, false); return true;
+		case "tickets_agencia.php": tickets(p, true); return true;
+		case "ticket.php": ticketDetalle(p, "cedula_ticket", ticketAgencia(p).cedula); return true;
+		case "consultar.php": ticketDetalle(p, "mensaje", status(ticketAgencia(p))); return true;
+		case "tickets_ganadores_agencia.php": ticketsGanadores(p); return true;
+		case "copiar_ticket.php": for (Map<String, String> a : ticketAgencia(p).apuestas) a.forEach(p.agregar("apuesta")::setAttribute); return true;
+		case "pagar.php": pagar(p); return true;
+		case "resultado.php": resultado(p); return true;
+		case "cuadre_caja.php": cuadreCaja(p); return true;
 		default: return false;
 		}
 	}
@@ -485,5 +494,139 @@ public class ServidorCentral
 		Ticket t = ticketValidado(p);
 		if (t.cedula.isEmpty()) throw new Rechazo("El Ticket no tiene cédula de cliente");
 		registros("sms").add(Map.of("ticket_correlativo", String.valueOf(t.correlativo), "cedula", t.cedula));
+	}
+
+	/** Premio de una apuesta según el resultado de su sorteo y la regla de premio de su tipo: una sola regla. */
+	float premio(Map<String, String> a)
+	{
+		Map<String, String> r = buscar("resultado", "sorteo_id", a.get("sorteo_id"));
+		String numero = a.get("numero");
+		if (r == null || !r.get("numero").startsWith(numero.substring(0, 4)) || !r.get("numero").substring(4).endsWith(numero.substring(4))) return 0;
+		for (Map<String, String> regla : registros("premio"))
+		{
+			if (regla.get("sorteo_tipo_id").equals(sorteo(a.get("sorteo_id")).get("sorteo_tipo_id")) && Integer.parseInt(regla.get("cifras")) == numero.length() - 4)
+			{
+				return Float.parseFloat(a.get("monto")) * Float.parseFloat(regla.get("multiplicador"));
+			}
+		}
+		return 0;
+	}
+
+	float premio(Ticket t)
+	{
+		float total = 0;
+		for (Map<String, String> a : t.apuestas) total += premio(a);
+		return t.fecha_anulacion.equals(SIN_FECHA) ? total : 0;
+	}
+
+	String status(Ticket t)
+	{
+		if (!t.fecha_anulacion.equals(SIN_FECHA)) return "Anulado";
+		if (t.pagado) return "Pagado";
+		return premio(t) > 0 ? "Ganador" : "Activo";
+	}
+
+	String agencia(int taquilla_id)
+	{
+		return buscar("taquilla", "taquilla_id", String.valueOf(taquilla_id)).get("agencia_id");
+	}
+
+	/** Un ticket de cualquier taquilla de la agencia de quien pregunta. */
+	Ticket ticketAgencia(Peticion p)
+	{
+		Ticket t = ticket(p.valor("ticket_correlativo"));
+		if (t == null || !agencia(t.taquilla_id).equals(agencia(p.taquilla()))) throw new Rechazo("El Ticket no existe");
+		return t;
+	}
+
+	void tickets(Peticion p, boolean agencia)
+	{
+		String tipo = p.parametros.getOrDefault("tipo_ticket", "0");
+		for (Ticket t : tickets)
+		{
+			boolean anulado = !t.fecha_anulacion.equals(SIN_FECHA);
+			if (!t.fecha.startsWith(p.valor("fecha")) || (agencia ? !agencia(t.taquilla_id).equals(agencia(p.taquilla())) : t.taquilla_id != p.taquilla())) continue;
+			if ((!agencia && !p.valor("cedula_cliente").isEmpty() && !p.valor("cedula_cliente").equals(t.cedula)) || (tipo.equals("1") && anulado) || (tipo.equals("2") && !anulado)) continue;
+			p.agregar("ticket", "taquilla_id", t.taquilla_id, "ticket_correlativo", t.correlativo, "status_descripcion", status(t), "codigo_validacion", t.codigo,
+				"total_apuesta_aprobada", monto(t.total), "total_premio", monto(premio(t)), "fecha_anulacion", t.fecha_anulacion, "fecha", t.fecha);
+		}
+	}
+
+	void ticketDetalle(Peticion p, String atributo, String valor)
+	{
+		Ticket t = ticketAgencia(p);
+		p.raiz.setAttribute(atributo, valor);
+		respuestaApuesta(p, t);
+		StringBuilder ganadora = new StringBuilder();
+		for (Map<String, String> a : t.apuestas)
+		{
+			if (premio(a) > 0) ganadora.append(sorteo(a.get("sorteo_id")).get("descripcion")).append("<br>").append(lineaApuesta(a)).append(" premio ").append(monto(premio(a))).append("<br>");
+		}
+		p.raiz.getElementsByTagName("apuesta_ganadora").item(0).setTextContent(ganadora.toString());
+	}
+
+	void ticketsGanadores(Peticion p)
+	{
+		String tipo = p.valor("tipo");
+		float apostado = 0, premios = 0;
+		StringBuilder reporte = new StringBuilder("Tickets ganadores " + p.valor("fecha") + "<br>");
+		for (Ticket t : tickets)
+		{
+			if (!t.fecha.startsWith(p.valor("fecha")) || !agencia(t.taquilla_id).equals(agencia(p.taquilla())) || premio(t) == 0 || (tipo.equals("1") && !t.pagado) || (tipo.equals("2") && t.pagado)) continue;
+			p.agregar("ticket", "taquilla_id", t.taquilla_id, "ticket_correlativo", t.correlativo, "total_apuesta_aprobada", monto(t.total), "total_premio", monto(premio(t)),
+				"status", t.pagado ? "Pagado" : "Pendiente", "codigo_validacion", t.codigo, "fecha", t.fecha);
+			apostado += t.total;
+			premios += premio(t);
+			reporte.append("Taq ").append(t.taquilla_id).append(" Ticket ").append(t.correlativo).append(" premio ").append(monto(premio(t))).append(t.pagado ? " pagado" : " pendiente").append("<br>");
+		}
+		p.agregar("ticket", "taquilla_id", 0, "ticket_correlativo", 0, "total_apuesta_aprobada", monto(apostado), "total_premio", monto(premios), "status", "", "codigo_validacion", "", "fecha", SIN_FECHA);
+		p.texto("impresion", reporte.append("Total premios: ").append(monto(premios)).toString());
+	}
+
+	void pagar(Peticion p)
+	{
+		Ticket t = ticketValidado(p);
+		if (!t.fecha_anulacion.equals(SIN_FECHA)) throw new Rechazo("El Ticket está anulado");
+		if (premio(t) == 0) throw new Rechazo("El Ticket no es ganador");
+		if (t.pagado) throw new Rechazo("El Ticket ya fue pagado");
+		t.pagado = true;
+		p.raiz.setAttribute("mensaje", "Ticket " + t.correlativo + " pagado: " + monto(premio(t)));
+	}
+
+	/** Resultado de un sorteo para mostrar: número y complemento. */
+	String textoResultado(Map<String, String> r)
+	{
+		Map<String, String> d = buscar("complemento_detalle", "complemento_detalle_id", String.valueOf(Integer.parseInt(r.get("numero").substring(0, 4))));
+		return r.get("numero").substring(4) + (d == null ? "" : " " + d.get("descripcion"));
+	}
+
+	void resultado(Peticion p)
+	{
+		StringBuilder texto = new StringBuilder("Resultados " + p.valor("fecha") + "<br>");
+		for (Map<String, String> s : registros("sorteo"))
+		{
+			if (!s.get("grupo_id").equals(p.parametros.get("grupo_id"))) continue;
+			Map<String, String> r = p.valor("fecha").equals(ahora("yyyy-MM-dd")) ? buscar("resultado", "sorteo_id", s.get("sorteo_id")) : null;
+			String resultado = r == null ? "" : textoResultado(r);
+			p.agregar("ticket", "sorteo", s.get("descripcion"), "resultado", resultado, "status", r == null ? "Pendiente" : "Cerrado");
+			texto.append(s.get("descripcion")).append(": ").append(r == null ? "Pendiente" : resultado).append("<br>");
+		}
+		p.texto("texto", texto.toString());
+	}
+
+	void cuadreCaja(Peticion p)
+	{
+		float ventas = 0, anulados = 0, premios = 0, pagados = 0;
+		for (Ticket t : tickets)
+		{
+			String dia = t.fecha.substring(0, 10);
+			if (t.taquilla_id != p.taquilla() || dia.compareTo(p.valor("desde")) < 0 || dia.compareTo(p.valor("hasta")) > 0) continue;
+			if (!t.fecha_anulacion.equals(SIN_FECHA)) anulados += t.total;
+			else ventas += t.total;
+			premios += premio(t);
+			if (t.pagado) pagados += premio(t);
+		}
+		p.texto("impresion", "Cuadre de Caja<br>Taquilla " + p.taquilla() + "<br>Desde " + p.valor("desde") + " hasta " + p.valor("hasta") + "<br>Ventas: " + monto(ventas)
+			+ "<br>Anulados: " + monto(anulados) + "<br>Premios: " + monto(premios) + "<br>Pagados: " + monto(pagados) + "<br>Saldo: " + monto(ventas - pagados));
 	}
 }

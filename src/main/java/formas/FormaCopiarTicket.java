@@ -390,10 +390,10 @@ public class FormaCopiarTicket extends JDialog
 		if ( textTicketCorrelativoId.getText().trim().length()==0 ) {
 			Dialogo.dlgInformacion(this, "El Ticket no puede estar en Blanco");
 		} else {
+			modelTableCopiarSorteo.getDataVector().removeAllElements();
+			modelOrigen.removeAllElements();
 			sorteos_origen.clear();
 			sorteos_destino.clear();
-			modelOrigen.removeAllElements();
-			modelTableCopiarSorteo.getDataVector().removeAllElements();
 			listOrigen.removeAll();
 			tableDestino.removeAll();
 			copiar.clear();

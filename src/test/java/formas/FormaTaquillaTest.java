@@ -3,7 +3,6 @@ package formas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.swing.JList;
 import javax.swing.JTextArea;
 
 import org.junit.Test;
@@ -11,17 +10,6 @@ import org.junit.Test;
 /** Venta de un ticket desde la ventana principal y las reglas que la sostienen. */
 public class FormaTaquillaTest extends Pantalla
 {
-	private static void apostar(FormaTaquilla f, String numero, String monto, int... sorteos) throws Exception
-	{
-		enEdt(() -> {
-			componentes(f, JList.class).get(0).setSelectedIndices(sorteos);
-			f.textNumero.setText(numero);
-			f.textMonto.setText(monto);
-			f.agregarApuesta();
-			return null;
-		});
-	}
-
 	@Test
 	public void vendeMuestraRechazadasYAnula() throws Exception
 	{

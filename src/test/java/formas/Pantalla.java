@@ -148,6 +148,39 @@ public abstract class Pantalla
 		return mensaje(JOptionPane.OK_OPTION);
 	}
 
+	/** Lee un campo privado de una forma. */
+	@SuppressWarnings("unchecked")
+	public static <T> T campo(Object forma, String nombre) throws Exception
+	{
+		java.lang.reflect.Field f = forma.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return (T) f.get(forma);
+	}
+
+	/** Escoge los sorteos (índices de la lista), escribe número y monto y agrega la apuesta. */
+	public static void apostar(FormaTaquilla f, String numero, String monto, int... sorteos) throws Exception
+	{
+		enEdt(() -> {
+			componentes(f, javax.swing.JList.class).get(0).setSelectedIndices(sorteos);
+			f.textNumero.setText(numero);
+			f.textMonto.setText(monto);
+			f.agregarApuesta();
+			return null;
+		});
+	}
+
+	/** Vende un ticket con esa apuesta; sin impresora, el aviso de impresión se cierra. Devuelve su correlativo. */
+	public static int vender(FormaTaquilla f, String numero, String monto, int... sorteos) throws Exception
+	{
+		apostar(f, numero, monto, sorteos);
+		boolean imprime = f.textSMSCedula.getText().isEmpty();
+		new Thread(f::enviarTicket).start();
+		ventana(FormaTicketImprimir.class);
+		if (imprime) mensaje();
+		for (Window w : Window.getWindows()) if (w instanceof FormaTicketImprimir) w.dispose();
+		return servidor.tickets.get(servidor.tickets.size() - 1).correlativo;
+	}
+
 	/** Arranca el programa como Taquilla.main y escribe identidad y clave en la forma de entrada. */
 	public static FormaLogin escribirLogin(String identidad, String clave) throws Exception
 	{
