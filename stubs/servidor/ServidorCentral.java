@@ -312,6 +312,8 @@ public class ServidorCentral
 		case "pagar.php": pagar(p); return true;
 		case "resultado.php": resultado(p); return true;
 		case "cuadre_caja.php": cuadreCaja(p); return true;
+		case "cambio_clave.php": cambioClave(p); return true;
+		case "configurar_ticket.php": configurarTicket(p); return true;
 		default: return false;
 		}
 	}
@@ -628,5 +630,25 @@ public class ServidorCentral
 		}
 		p.texto("impresion", "Cuadre de Caja<br>Taquilla " + p.taquilla() + "<br>Desde " + p.valor("desde") + " hasta " + p.valor("hasta") + "<br>Ventas: " + monto(ventas)
 			+ "<br>Anulados: " + monto(anulados) + "<br>Premios: " + monto(premios) + "<br>Pagados: " + monto(pagados) + "<br>Saldo: " + monto(ventas - pagados));
+	}
+
+	void cambioClave(Peticion p)
+	{
+		Map<String, String> u = p.usuario();
+		if (!u.get("credencial").equals(p.valor("credencial_actual"))) throw new Rechazo("La clave actual no es válida");
+		if (!p.valor("credencial").equals(p.valor("confirmacion"))) throw new Rechazo("La clave nueva no coincide con la confirmación");
+		u.put("credencial", p.valor("credencial"));
+		p.raiz.setAttribute("mensaje", "La clave se cambió con éxito");
+	}
+
+	/** Guarda los seis valores del ticket en la taquilla; actualizacion.php los devuelve desde ahí. */
+	void configurarTicket(Peticion p)
+	{
+		Map<String, String> taquilla = buscar("taquilla", "taquilla_id", String.valueOf(p.taquilla()));
+		for (String campo : new String[] {"espacios_izquierda", "lineas_abajo", "comprimir_ticket", "fuente", "comprimir_impresora", "impresora_tipo"})
+		{
+			taquilla.put(campo, p.valor(campo));
+			p.raiz.setAttribute(campo, p.valor(campo));
+		}
 	}
 }

@@ -57,8 +57,10 @@ public class FormaPing extends JDialog implements ActionListener
 	    textAreaPing = new JTextArea();
 	    textAreaPing.setFont(f);
 	    textAreaPing.setEditable(false);
-	    // If the host name cannot be resolved, the exception is swallowed and in stays null.
-	    try {in = InetAddress.getByName("servidor-sorteos.example");} catch (Exception e1) {}
+	    // The host pinged is servidor-sorteos.example unless the taquilla.ping property names
+	    // another. If the host name cannot be resolved, the exception is swallowed and in stays null.
+	    IP_ADDR = System.getProperty("taquilla.ping", "servidor-sorteos.example");
+	    try {in = InetAddress.getByName(IP_ADDR);} catch (Exception e1) {}
 		getContentPane().setLayout(new BorderLayout());
 		JScrollPane panelCenter = new JScrollPane(textAreaPing);
 		JPanel panelBotton = new JPanel(new FlowLayout());

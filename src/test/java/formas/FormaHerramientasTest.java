@@ -1,0 +1,85 @@
+package formas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Label;
+
+import javax.swing.JComboBox;
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+
+import org.junit.Test;
+
+/** Cambio de clave, configuración del ticket, comprobación de conexión y calculadora. */
+public class FormaHerramientasTest extends Pantalla
+{
+	private static String cambiarClave(FormaTaquilla f, String actual, String nueva, String confirmacion) throws Exception
+	{
+		FormaCambioClave c = enEdt(() -> new FormaCambioClave(f));
+		enEdt(() -> {
+			((JPasswordField) campo(c, "textCredencialActual")).setText(actual);
+			((JPasswordField) campo(c, "textCredencial")).setText(nueva);
+			((JPasswordField) campo(c, "textConfirmacion")).setText(confirmacion);
+			return null;
+		});
+		pulsar(boton(c, "Guardar"));
+		return mensaje();
+	}
+
+	@Test
+	public void cambiaLaClaveYLaNuevaEsLaQueEntra() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		assertEquals("La clave nueva no coincide con la confirmación.", cambiarClave(f, "clave123", "nueva123", "nueva124"));
+		assertEquals("La clave nueva debe tener al menos 5 caracteres.", cambiarClave(f, "clave123", "abc", "abc"));
+		assertEquals("La clave actual no es válida", cambiarClave(f, "otra1234", "nueva123", "nueva123"));
+		assertEquals("La clave se cambió con éxito", cambiarClave(f, "clave123", "nueva123", "nueva123"));
+		cerrarVentanas();
+		escribirLogin("1caja", "clave123");
+		assertEquals("Usuario o credencial no válidos", mensaje());
+		cerrarVentanas();
+		f = entrar("1caja", "nueva123");
+		assertEquals("La clave se cambió con éxito", cambiarClave(f, "nueva123", "clave123", "clave123"));
+	}
+
+	@Test
+	public void laConfiguracionDelTicketSeGuardaYVuelveConElLogin() throws Exception
+	{
+		FormaTaquilla f = entrar("2ventas", "ventas1");
+		FormaConfiguracionTicket c = enEdt(() -> new FormaConfiguracionTicket(f));
+		enEdt(() -> {
+			((JComboBox<?>) campo(c, "comboLineasAbajo")).setSelectedIndex(7);
+			((JComboBox<?>) campo(c, "comboImpresoraTipo")).setSelectedIndex(1);
+			return null;
+		});
+		pulsar(boton(c, "Guardar"));
+		for (int i = 0; i < 100 && c.isShowing(); i++) Thread.sleep(50);
+		assertEquals(7, f.taquilla.lineas_abajo);
+		cerrarVentanas();
+		FormaTaquilla g = entrar("2ventas", "ventas1");
+		assertEquals(7, g.taquilla.lineas_abajo);
+		FormaConfiguracionTicket d = enEdt(() -> new FormaConfiguracionTicket(g));
+		assertEquals(7, ((JComboBox<?>) campo(d, "comboLineasAbajo")).getSelectedIndex());
+		assertEquals(1, ((JComboBox<?>) campo(d, "comboImpresoraTipo")).getSelectedIndex());
+	}
+
+	@Test
+	public void compruebaLaConexionConEstaMaquina() throws Exception
+	{
+		System.setProperty("taquilla.ping", "127.0.0.1");
+		FormaPing p = enEdt(FormaPing::new);
+		JTextArea texto = campo(p, "textAreaPing");
+		for (int i = 0; i < 100 && texto.getText().isEmpty(); i++) Thread.sleep(50);
+		assertTrue(texto.getText(), texto.getText().matches("\\d\\d/\\d\\d/\\d{4} .* 127\\.0\\.0\\.1 Responde OK\r\n"));
+	}
+
+	@Test
+	public void laCalculadoraMultiplica() throws Exception
+	{
+		FormaTaquilla f = entrar("2ventas", "ventas1");
+		FormaCalculadora c = enEdt(() -> new FormaCalculadora(f));
+		for (String tecla : new String[] {"1", "2", "*", "3", "="}) enEdt(() -> { boton(c, tecla).doClick(); return null; });
+		assertEquals("36.0", ((Label) campo(c, "pantalla")).getText());
+	}
+}
