@@ -314,6 +314,9 @@ public class ServidorCentral
 		case "cuadre_caja.php": cuadreCaja(p); return true;
 		case "cambio_clave.php": cambioClave(p); return true;
 		case "configurar_ticket.php": configurarTicket(p); return true;
+		case "mensaje_listado.php": for (Map<String, String> m : mensajes(p)) p.agregar("mensaje", "mensaje_id", m.get("mensaje_id"), "titulo", m.get("titulo"), "leido", m.get("leido"), "enviado", m.get("enviado")); return true;
+		case "mensaje_detalle.php": mensajeDetalle(p); return true;
+		case "mensaje_sysadmin.php": case "mensaje_comercializador.php": case "mensaje_banca.php": case "mensaje_distribuidor.php": enviarMensaje(p, pagina); return true;
 		default: return false;
 		}
 	}
@@ -359,7 +362,9 @@ public class ServidorCentral
 		int ultimo = 0;
 		for (Ticket t : tickets) if (t.taquilla_id == p.taquilla()) ultimo = t.correlativo;
 		p.raiz.setAttribute("ticket_correlativo_ultimo", String.valueOf(ultimo));
-		p.raiz.setAttribute("ultimo_mensaje", "0");
+		int ultimoMensaje = 0;
+		for (Map<String, String> m : mensajes(p)) ultimoMensaje = Math.max(ultimoMensaje, Integer.parseInt(m.get("mensaje_id")));
+		p.raiz.setAttribute("ultimo_mensaje", String.valueOf(ultimoMensaje));
 		List<String> permisos = List.of(u.get("permisos").split(","));
 		for (String permiso : PERMISOS) p.raiz.setAttribute("permiso_" + permiso, permisos.contains(permiso) ? "1" : "0");
 		for (String tipo : new String[] {"grupo", "sorteo", "complemento", "complemento_detalle"})
@@ -650,5 +655,31 @@ public class ServidorCentral
 			taquilla.put(campo, p.valor(campo));
 			p.raiz.setAttribute(campo, p.valor(campo));
 		}
+	}
+
+	/** Los mensajes recibidos por la taquilla de quien pregunta. */
+	List<Map<String, String>> mensajes(Peticion p)
+	{
+		List<Map<String, String>> lista = new ArrayList<>();
+		for (Map<String, String> m : registros("mensaje")) if (m.get("taquilla_id").equals(String.valueOf(p.taquilla()))) lista.add(m);
+		return lista;
+	}
+
+	void mensajeDetalle(Peticion p)
+	{
+		for (Map<String, String> m : mensajes(p))
+		{
+			if (!m.get("mensaje_id").equals(p.valor("mensaje_id"))) continue;
+			m.put("leido", "1");
+			for (String campo : new String[] {"titulo", "texto", "tipo_origen", "enviado"}) p.raiz.setAttribute(campo, m.get(campo));
+			return;
+		}
+		throw new Rechazo("El Mensaje no existe");
+	}
+
+	void enviarMensaje(Peticion p, String pagina)
+	{
+		registros("mensaje_enviado").add(Map.of("taquilla_id", String.valueOf(p.taquilla()), "destino", pagina.replaceAll("mensaje_|\\.php", ""),
+			"titulo", p.valor("titulo"), "texto", p.valor("texto"), "enviado", ahora("yyyy-MM-dd HH:mm:ss")));
 	}
 }
