@@ -230,6 +230,7 @@ public class ServidorCentral
 					}
 				}
 				p.raiz.setAttribute("errno", "0");
+				p.raiz.setAttribute("error_num", "0");
 				synchronized (this)
 				{
 					if (!pagina(pagina, p)) throw new Rechazo("Página desconocida: " + pagina);
@@ -316,6 +317,13 @@ public class ServidorCentral
 		case "configurar_ticket.php": configurarTicket(p); return true;
 		case "mensaje_listado.php": for (Map<String, String> m : mensajes(p)) p.agregar("mensaje", "mensaje_id", m.get("mensaje_id"), "titulo", m.get("titulo"), "leido", m.get("leido"), "enviado", m.get("enviado")); return true;
 		case "mensaje_detalle.php": mensajeDetalle(p); return true;
+		case "obtener_cantidad_bancos_taquilla.php": if (bancos(p).isEmpty()) throw new Rechazo("La taquilla no tiene bancos"); return true;
+		case "obtener_usuario_saldo.php": usuarioSaldo(p); return true;
+		case "realizar_recarga_saldo.php": recargaSaldo(p); return true;
+		case "obtener_taquilla_saldo_info.php": taquillaSaldoInfo(p); return true;
+		case "establecer_banco_por_defecto_taquilla.php": buscar("taquilla", "taquilla_id", p.valor("taquilla_id")).put("banco_defecto", p.valor("banco_defecto")); return true;
+		case "eliminar_banco_taquilla.php": if (!registros("banco").removeIf(b -> b.get("banco_id").equals(p.valor("banco_id")) && b.get("taquilla_id").equals(p.valor("taquilla_id")))) throw new Rechazo("El banco no existe"); return true;
+		case "agregar_banco_taquilla.php": agregarBanco(p); return true;
 		case "mensaje_sysadmin.php": case "mensaje_comercializador.php": case "mensaje_banca.php": case "mensaje_distribuidor.php": enviarMensaje(p, pagina); return true;
 		default: return false;
 		}
@@ -681,5 +689,48 @@ public class ServidorCentral
 	{
 		registros("mensaje_enviado").add(Map.of("taquilla_id", String.valueOf(p.taquilla()), "destino", pagina.replaceAll("mensaje_|\\.php", ""),
 			"titulo", p.valor("titulo"), "texto", p.valor("texto"), "enviado", ahora("yyyy-MM-dd HH:mm:ss")));
+	}
+
+	/** Los bancos de la taquilla nombrada en el contenido (las páginas de recarga no llevan sesión). */
+	List<Map<String, String>> bancos(Peticion p)
+	{
+		List<Map<String, String>> lista = new ArrayList<>();
+		for (Map<String, String> b : registros("banco")) if (b.get("taquilla_id").equals(p.valor("taquilla_id"))) lista.add(b);
+		return lista;
+	}
+
+	void usuarioSaldo(Peticion p)
+	{
+		Map<String, String> u = buscar("usuario_saldo", new String[] {"usu_ced", "usu_id", "usu_correo"}[Integer.parseInt(p.valor("filtro"))], p.valor("criterio").trim());
+		if (u == null) throw new Rechazo("Usuario no encontrado");
+		u.forEach(p.raiz::setAttribute);
+	}
+
+	void recargaSaldo(Peticion p)
+	{
+		Map<String, String> u = buscar("usuario_saldo", "usu_id", p.valor("usuario_id"));
+		float monto = Float.parseFloat(p.valor("monto_recarga"));
+		if (u == null || monto < 1) throw new Rechazo("Recarga no válida");
+		if (p.valor("forma_de_pago").equals("1") && bancos(p).stream().noneMatch(b -> b.get("banco_id").equals(p.valor("banco_id")))) throw new Rechazo("Banco no válido");
+		u.put("usu_saldo", monto(Float.parseFloat(u.get("usu_saldo")) + monto));
+		registros("recarga").add(Map.of("usu_id", u.get("usu_id"), "monto", monto(monto), "taquilla_id", p.valor("taquilla_id"), "forma_de_pago", p.valor("forma_de_pago"),
+			"numero_documento", p.valor("numero_documento"), "banco_id", p.valor("banco_id"), "fecha", ahora("yyyy-MM-dd HH:mm:ss")));
+		u.forEach(p.raiz::setAttribute);
+	}
+
+	void taquillaSaldoInfo(Peticion p)
+	{
+		Map<String, String> taquilla = buscar("taquilla", "taquilla_id", p.valor("taquilla_id"));
+		if (taquilla == null) throw new Rechazo("Taquilla no encontrada");
+		p.raiz.setAttribute("banco_por_defecto_taquilla", taquilla.getOrDefault("banco_defecto", "0"));
+		if (bancos(p).isEmpty()) p.raiz.setAttribute("error_num", "2");
+		for (Map<String, String> b : bancos(p)) p.agregar("banco", "banco_id", b.get("banco_id"), "banco_nom", b.get("banco_nom"), "banco_num_cuenta", b.get("banco_num_cuenta"));
+	}
+
+	void agregarBanco(Peticion p)
+	{
+		int id = 0;
+		for (Map<String, String> b : registros("banco")) id = Math.max(id, Integer.parseInt(b.get("banco_id")));
+		registros("banco").add(new LinkedHashMap<>(Map.of("banco_id", String.valueOf(id + 1), "taquilla_id", p.valor("taquilla_id"), "banco_nom", p.valor("banco_nom"), "banco_num_cuenta", p.valor("banco_num_cuenta"))));
 	}
 }

@@ -1,0 +1,84 @@
+package formas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+/** Recarga de saldo a un usuario final y bancos de la taquilla. */
+public class FormaVentaSaldoTest extends Pantalla
+{
+	private static void escribir(Object forma, String campo, String texto) throws Exception
+	{
+		enEdt(() -> { ((JTextField) campo(forma, campo)).setText(texto); return null; });
+	}
+
+	private static String buscar(FormaVentaSaldo v, String criterio) throws Exception
+	{
+		escribir(v, "textBusqueda", criterio);
+		enEdt(() -> { boton(v, "Buscar").doClick(); return null; });
+		return ((JTextField) campo(v, "textCantidadSaldo")).getText();
+	}
+
+	@Test
+	public void recargaElSaldoDeUnUsuario() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		FormaVentaSaldo v = new FormaVentaSaldo(f);
+		assertEquals("100.00", buscar(v, "12345678"));
+		assertEquals("Ana Pérez", ((JTextField) campo(v, "textNombreText")).getText());
+		escribir(v, "textMontoRecarga", "0.5");
+		pulsar(boton(v, "Recargar"));
+		assertEquals("El monto no puede ser negativo.", mensaje());
+		escribir(v, "textMontoRecarga", "25");
+		pulsar(boton(v, "Recargar"));
+		assertTrue(mensaje(JOptionPane.OK_OPTION).startsWith("¿Está seguro de recargar saldo a la cuenta?"));
+		assertEquals("La recarga se ha realizado con éxito.", mensaje());
+		assertEquals("125.00", buscar(v, "12345678"));
+		new Thread(() -> { try { buscar(v, ""); } catch (Exception e) {} }).start();
+		assertEquals("Debe ingresar un criterio de búsqueda.", mensaje());
+	}
+
+	@Test
+	public void agregaEscogeYEliminaBancos() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		FormaVentaSaldo v = new FormaVentaSaldo(f);
+		FormaConfigurarTaquillaRecarga c = new FormaConfigurarTaquillaRecarga(v);
+		JComboBox<?> bancos = campo(c, "comboBancos");
+		assertEquals("1-Banco Ejemplo - 0102-0000-11", bancos.getSelectedItem());
+
+		pulsar(boton(c, "Agregar Nuevo Banco"));
+		FormaAgregarNuevoBancoTaquilla a = ventana(FormaAgregarNuevoBancoTaquilla.class);
+		pulsar(boton(a, "Agregar banco"));
+		assertEquals("Debe ingresar el nombre del banco y el número de cuenta.", mensaje());
+		escribir(a, "txtNuevoBancoNombre", "Banco Nuevo");
+		escribir(a, "txtNuevoBancoNumero", "0105-1234");
+		pulsar(boton(a, "Agregar banco"));
+		assertEquals("El banco se ha agregado con éxito", mensaje());
+		FormaConfigurarTaquillaRecarga d = ventana(FormaConfigurarTaquillaRecarga.class);
+		JComboBox<?> nuevos = campo(d, "comboBancos");
+		assertEquals(2, nuevos.getItemCount());
+		enEdt(() -> { nuevos.setSelectedIndex(1); return null; });
+		pulsar(boton(d, "Guardar"));
+		assertEquals("Cambios guardados con éxito.", mensaje());
+		assertEquals("2-Banco Nuevo - 0105-1234", ((JComboBox<?>) campo(new FormaConfigurarTaquillaRecarga(v), "comboBancos")).getSelectedItem());
+
+		for (int banco = 0; banco < 2; banco++)
+		{
+			FormaEliminarBancoTaquilla e = new FormaEliminarBancoTaquilla();
+			pulsar(boton(e, "Eliminar banco"));
+			assertEquals("¿Está seguro de eliminar el banco seleccionado?", mensaje(JOptionPane.YES_OPTION));
+			assertEquals("El banco se ha eliminado con éxito", mensaje());
+			cerrarVentanas();
+		}
+		FormaVentaSaldo w = new FormaVentaSaldo(f);
+		JComboBox<?> formaPago = campo(w, "comboFormaPago");
+		javax.swing.SwingUtilities.invokeLater(() -> formaPago.setSelectedIndex(1));
+		assertTrue(mensaje().startsWith("No se permite realizar la recarga por este método."));
+	}
+}
