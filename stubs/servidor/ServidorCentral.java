@@ -324,6 +324,10 @@ public class ServidorCentral
 		case "establecer_banco_por_defecto_taquilla.php": buscar("taquilla", "taquilla_id", p.valor("taquilla_id")).put("banco_defecto", p.valor("banco_defecto")); return true;
 		case "eliminar_banco_taquilla.php": if (!registros("banco").removeIf(b -> b.get("banco_id").equals(p.valor("banco_id")) && b.get("taquilla_id").equals(p.valor("taquilla_id")))) throw new Rechazo("El banco no existe"); return true;
 		case "agregar_banco_taquilla.php": agregarBanco(p); return true;
+		case "consultar_apuesta_interactivo.php": apuestasInteractivas(p); return true;
+		case "consultar_preticket.php": preticket(p); return true;
+		case "consultar_ticket_interactivo.php": for (Map<String, String> a : apuestasInteractivo(interactivo(p, "ticket_interactivo_id"))) p.agregar("apuesta", "grupo_id", a.get("grupo_id"), "sorteo_id", a.get("sorteo_id"), "numero", a.get("numero"), "monto", a.get("monto")); return true;
+		case "actualizar_pool_impresion.php": interactivo(p, "ticket_interactivo_id").put("estado", p.valor("accion").equals("anular_ticket") ? "anulado" : "vendido"); return true;
 		case "mensaje_sysadmin.php": case "mensaje_comercializador.php": case "mensaje_banca.php": case "mensaje_distribuidor.php": enviarMensaje(p, pagina); return true;
 		default: return false;
 		}
@@ -732,5 +736,38 @@ public class ServidorCentral
 		int id = 0;
 		for (Map<String, String> b : registros("banco")) id = Math.max(id, Integer.parseInt(b.get("banco_id")));
 		registros("banco").add(new LinkedHashMap<>(Map.of("banco_id", String.valueOf(id + 1), "taquilla_id", p.valor("taquilla_id"), "banco_nom", p.valor("banco_nom"), "banco_num_cuenta", p.valor("banco_num_cuenta"))));
+	}
+
+	/** Un ticket interactivo pendiente de la agencia de quien pregunta. */
+	Map<String, String> interactivo(Peticion p, String campo)
+	{
+		Map<String, String> t = buscar("interactivo", "ticket_id", p.valor(campo));
+		if (t == null || !t.get("estado").equals("pendiente") || !t.get("agencia_id").equals(agencia(p.taquilla()))) throw new Rechazo("La apuesta interactiva no existe");
+		return t;
+	}
+
+	List<Map<String, String>> apuestasInteractivo(Map<String, String> t)
+	{
+		List<Map<String, String>> lista = new ArrayList<>();
+		for (Map<String, String> a : registros("interactivo_apuesta")) if (a.get("ticket_id").equals(t.get("ticket_id"))) lista.add(a);
+		return lista;
+	}
+
+	void apuestasInteractivas(Peticion p)
+	{
+		for (Map<String, String> t : registros("interactivo"))
+		{
+			if (!t.get("estado").equals("pendiente") || !t.get("agencia_id").equals(p.valor("agencia_id"))) continue;
+			float total = 0;
+			for (Map<String, String> a : apuestasInteractivo(t)) total += Float.parseFloat(a.get("monto"));
+			p.agregar("ticket", "ticket_id", t.get("ticket_id"), "fecha", t.get("fecha"), "taquilla_id", t.get("taquilla_id"), "total", monto(total));
+		}
+	}
+
+	void preticket(Peticion p)
+	{
+		StringBuilder texto = new StringBuilder();
+		for (Map<String, String> a : apuestasInteractivo(interactivo(p, "ticket_id"))) texto.append(sorteo(a.get("sorteo_id")).get("descripcion")).append(lineaApuesta(a)).append("\n");
+		p.raiz.setAttribute("texto", texto.toString());
 	}
 }

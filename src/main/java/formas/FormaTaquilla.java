@@ -103,7 +103,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 	private Vector<Sorteo> sorteosAbiertos = new Vector<Sorteo>();
 	private JComboBox<String> cmbComplemento;
 	private Vector<ComplementoDetalle> complementosDetalle = new Vector<ComplementoDetalle>();
-	private JLabel etiquetaTotal, etiquetaUltimosTickets, etiquetaMensaje;
+	private JLabel etiquetaTotal, etiquetaTicketCorrelativo, etiquetaUltimosTickets, etiquetaMensaje;
 
 	public FormaTaquilla(Taquilla taquilla)
 	{
@@ -234,9 +234,12 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 
 		etiquetaTotal = new JLabel("Total : 0.00");
 		etiquetaTotal.setFont(new Font("Arial", Font.BOLD, 18));
+		etiquetaTicketCorrelativo = new JLabel(" ");
+		etiquetaTicketCorrelativo.setFont(new Font("Arial", Font.BOLD, 18));
 		etiquetaUltimosTickets = new JLabel(" ");
-		JPanel panelTotal = new JPanel(new GridLayout(1, 2));
+		JPanel panelTotal = new JPanel(new GridLayout(1, 3));
 		panelTotal.add(etiquetaTotal);
+		panelTotal.add(etiquetaTicketCorrelativo);
 		panelTotal.add(etiquetaUltimosTickets);
 
 		JPanel panelApuesta = new JPanel(new BorderLayout());
@@ -528,7 +531,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 
 	public void imprimirTicketCorrelativo(int ticket_correlativo)
 	{
-		etiquetaStatus.setText("Últ. Ticket: " + ticket_correlativo);
+		etiquetaTicketCorrelativo.setText("Últ. Ticket: " + ticket_correlativo);
 	}
 
 	public void MostrarUltimosTicketsTaquilla()
@@ -695,6 +698,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 			textSMSNombre.setText("");
 			textSMSCelular.setText("");
 			generarApuestaID();
+			etiquetaStatus.setText("Ticket " + ticket_correlativo + " procesado.");
 			panelStatus.setBackground(null);
 			menuTicketGrabar.setEnabled(true);
 			tickets_correlativos_impresos.addElement(ticket_correlativo);

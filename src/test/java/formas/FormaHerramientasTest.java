@@ -54,7 +54,7 @@ public class FormaHerramientasTest extends Pantalla
 			return null;
 		});
 		pulsar(boton(c, "Guardar"));
-		for (int i = 0; i < 100 && c.isShowing(); i++) Thread.sleep(50);
+		esperar(() -> !c.isShowing());
 		assertEquals(7, f.taquilla.lineas_abajo);
 		cerrarVentanas();
 		FormaTaquilla g = entrar("2ventas", "ventas1");
@@ -70,7 +70,7 @@ public class FormaHerramientasTest extends Pantalla
 		System.setProperty("taquilla.ping", "127.0.0.1");
 		FormaPing p = enEdt(FormaPing::new);
 		JTextArea texto = campo(p, "textAreaPing");
-		for (int i = 0; i < 100 && texto.getText().isEmpty(); i++) Thread.sleep(50);
+		esperar(() -> !texto.getText().isEmpty());
 		assertTrue(texto.getText(), texto.getText().matches("\\d\\d/\\d\\d/\\d{4} .* 127\\.0\\.0\\.1 Responde OK\r\n"));
 	}
 

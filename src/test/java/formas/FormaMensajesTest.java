@@ -16,7 +16,7 @@ public class FormaMensajesTest extends Pantalla
 	{
 		FormaMensajes m = enEdt(() -> new FormaMensajes(f));
 		JTable tabla = campo(m, "tableMensajes");
-		for (int i = 0; i < 100 && tabla.getRowCount() < 3; i++) Thread.sleep(50);
+		esperar(() -> tabla.getRowCount() >= 3);
 		return tabla;
 	}
 
@@ -25,6 +25,7 @@ public class FormaMensajesTest extends Pantalla
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
 		JLabel aviso = campo(f, "etiquetaMensaje");
+		esperar(() -> aviso.getText().startsWith("Tiene"));
 		assertEquals("Tiene 2 mensaje(s) sin leer", aviso.getText());
 		assertEquals(3, f.taquilla.ultimo_mensaje);
 		JTable tabla = listado(f);
@@ -35,7 +36,7 @@ public class FormaMensajesTest extends Pantalla
 		pulsar(boton((java.awt.Container) tabla.getTopLevelAncestor(), "Leer"));
 		FormaMensajeDetalle d = ventana(FormaMensajeDetalle.class);
 		assertEquals("El sorteo de las 12M cierra a las 11:55.", ((JTextArea) campo(d, "textAreaTexto")).getText());
-		for (int i = 0; i < 100 && !aviso.getText().equals("Tiene 1 mensaje(s) sin leer"); i++) Thread.sleep(50);
+		esperar(() -> aviso.getText().equals("Tiene 1 mensaje(s) sin leer"));
 		assertEquals("Tiene 1 mensaje(s) sin leer", aviso.getText());
 		assertEquals(true, listado(f).getValueAt(1, 3));
 	}

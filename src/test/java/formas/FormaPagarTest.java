@@ -71,7 +71,7 @@ public class FormaPagarTest extends Pantalla
 		FormaTaquilla f = entrar("1caja", "clave123");
 		FormaResultado r = enEdt(() -> new FormaResultado(f));
 		JTable tabla = campo(r, "tableResultados");
-		for (int i = 0; i < 100 && tabla.getRowCount() < 3; i++) Thread.sleep(50);
+		esperar(() -> tabla.getRowCount() >= 3);
 		assertEquals("Triple A 12M", tabla.getValueAt(0, 1));
 		assertEquals("123", tabla.getValueAt(0, 2));
 		assertEquals("Cerrado", tabla.getValueAt(0, 3));
@@ -91,7 +91,7 @@ public class FormaPagarTest extends Pantalla
 	{
 		FormaCuadreCaja c = enEdt(() -> new FormaCuadreCaja(f));
 		JTextArea texto = campo(c, "textArea");
-		for (int i = 0; i < 100 && texto.getText().isEmpty(); i++) Thread.sleep(50);
+		esperar(() -> !texto.getText().isEmpty());
 		return c;
 	}
 

@@ -25,7 +25,8 @@ public class FormaTaquillaTest extends Pantalla
 		assertTrue(t.textAreaTicket.getText().contains("Total: 20.00"));
 		assertTrue(componentes(t, JTextArea.class).get(0).getText().contains("45 x 500.00: monto mayor a 100"));
 		int correlativo = servidor.tickets.get(servidor.tickets.size() - 1).correlativo;
-		assertEquals("Últ. Ticket: " + correlativo, f.etiquetaStatus.getText());
+		assertEquals("Ticket " + correlativo + " procesado.", f.etiquetaStatus.getText());
+		assertEquals("Últ. Ticket: " + correlativo, ((javax.swing.JLabel) campo(f, "etiquetaTicketCorrelativo")).getText());
 		assertEquals(0, f.apuestas.size());
 		pulsar(boton(t, "Anular"));
 		assertEquals("El ticket se anulo con éxito.", mensaje());

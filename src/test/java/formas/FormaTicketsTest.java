@@ -16,7 +16,7 @@ public class FormaTicketsTest extends Pantalla
 {
 	private static JTable esperarFilas(JTable tabla, int filas) throws Exception
 	{
-		for (int i = 0; i < 100 && tabla.getRowCount() != filas; i++) Thread.sleep(50);
+		esperar(() -> tabla.getRowCount() == filas);
 		assertEquals(filas, tabla.getRowCount());
 		return tabla;
 	}
@@ -66,7 +66,7 @@ public class FormaTicketsTest extends Pantalla
 
 		FormaTicketsAgenciaGanadores g = new FormaTicketsAgenciaGanadores(f);
 		JTable ganadores = campo(g, "tableTickets");
-		for (int i = 0; i < 100 && (ganadores.getRowCount() == 0 || !ganadores.getValueAt(ganadores.getRowCount() - 1, 2).equals(0)); i++) Thread.sleep(50);
+		esperar(() -> ganadores.getRowCount() > 0 && ganadores.getValueAt(ganadores.getRowCount() - 1, 2).equals(0));
 		int fila = ganadores.getRowCount() - 2;
 		assertEquals(ganador, ganadores.getValueAt(fila, 2));
 		assertEquals(60f, ganadores.getValueAt(fila, 6));
@@ -86,14 +86,14 @@ public class FormaTicketsTest extends Pantalla
 		{
 			enEdt(() -> { ticket.setText(String.valueOf(correlativo)); return null; });
 			pulsar(boton(c, "Buscar"));
-			for (int i = 0; i < 100 && origen.getModel().getSize() == 0; i++) Thread.sleep(50);
+			esperar(() -> origen.getModel().getSize() > 0);
 			enEdt(() -> { origen.setSelectedIndex(0); return null; });
 		}
 		JTable destino = campo(c, "tableDestino");
 		assertEquals("Triple B 12M", destino.getValueAt(1, 1));
 		enEdt(() -> { destino.setValueAt(true, 1, 0); return null; });
 		pulsar(boton(c, "Copiar"));
-		for (int i = 0; i < 100 && f.apuestas.size() == 0; i++) Thread.sleep(50);
+		esperar(() -> f.apuestas.size() > 0);
 		assertEquals(1, f.apuestas.size());
 		assertEquals(2, f.apuestas.get(0).recuperarSorteoId());
 		assertEquals("0000321", f.apuestas.get(0).recuperarNumero());

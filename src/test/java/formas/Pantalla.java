@@ -56,6 +56,12 @@ public abstract class Pantalla
 		});
 	}
 
+	/** Espera hasta 10 s a que se cumpla la condición. */
+	public static void esperar(java.util.function.BooleanSupplier condicion) throws Exception
+	{
+		for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++) Thread.sleep(50);
+	}
+
 	/** Ejecuta en el hilo de eventos y devuelve el resultado. */
 	public static <T> T enEdt(Callable<T> accion) throws Exception
 	{
@@ -113,11 +119,8 @@ public abstract class Pantalla
 	/** Espera una ventana visible de la clase dada. */
 	public static <T extends Window> T ventana(Class<T> tipo) throws Exception
 	{
-		for (int i = 0; i < 300; i++)
-		{
-			for (Window w : Window.getWindows()) if (tipo.isInstance(w) && w.isShowing()) return tipo.cast(w);
-			Thread.sleep(50);
-		}
+		esperar(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> tipo.isInstance(w) && w.isShowing()));
+		for (Window w : Window.getWindows()) if (tipo.isInstance(w) && w.isShowing()) return tipo.cast(w);
 		fail("No apareció " + tipo.getSimpleName());
 		return null;
 	}

@@ -1,0 +1,48 @@
+package formas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+/** Apuestas de taquillas interactivas: aprobarlas como ticket de esta taquilla o anularlas. */
+public class FormaConsultarApuestasInteractivoTest extends Pantalla
+{
+	private static void esperarFilas(JTable tabla, int filas) throws Exception
+	{
+		esperar(() -> tabla.getRowCount() == filas);
+		assertEquals(filas, tabla.getRowCount());
+	}
+
+	@Test
+	public void apruebaUnaApuestaYAnulaOtra() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		FormaConsultarApuestasInteractivo d = new FormaConsultarApuestasInteractivo(f);
+		JTable pool = campo(d, "poolImpresion");
+		esperarFilas(pool, 3);
+		assertEquals("7.0", String.valueOf(pool.getValueAt(0, 3)));
+		pulsar(boton(d, "Aprobar Apuesta"));
+		assertEquals("Debe seleccionar una apuesta.", mensaje());
+
+		enEdt(() -> { pool.setRowSelectionInterval(0, 0); return null; });
+		pulsar(boton(d, "Aprobar Apuesta"));
+		assertEquals("¿Está seguro de aprobar la apuesta seleccionada?", mensaje(JOptionPane.YES_OPTION));
+		FormaTicketImprimir t = ventana(FormaTicketImprimir.class);
+		assertEquals("No se pudo Imprimir el Ticket", mensaje());
+		assertTrue(t.textAreaTicket.getText().contains("321 x 5.00"));
+		int correlativo = servidor.tickets.get(servidor.tickets.size() - 1).correlativo;
+		assertEquals("Últ. Ticket: " + correlativo, ((javax.swing.JLabel) campo(f, "etiquetaTicketCorrelativo")).getText());
+		esperarFilas(pool, 2);
+		assertEquals("2", pool.getValueAt(0, 0));
+
+		enEdt(() -> { pool.setRowSelectionInterval(0, 0); return null; });
+		pulsar(boton(d, "Anular Apuesta"));
+		assertEquals("¿Está seguro de anular la apuesta seleccionada?", mensaje(JOptionPane.YES_OPTION));
+		esperarFilas(pool, 1);
+		assertEquals("3", pool.getValueAt(0, 0));
+	}
+}
