@@ -108,11 +108,6 @@ public class ServidorCentral
 		return http.getAddress().getPort();
 	}
 
-	public void detener()
-	{
-		http.stop(0);
-	}
-
 	List<Map<String, String>> registros(String tipo)
 	{
 		return datos.computeIfAbsent(tipo, t -> new ArrayList<>());

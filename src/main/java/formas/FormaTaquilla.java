@@ -108,7 +108,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 	public FormaTaquilla(Taquilla taquilla)
 	{
 		this.taquilla = taquilla;
-		final int ANCHO = 900;
+		final int ANCHO = 1000;
 		final int ALTO = 600;
 		Dimension dimensionPantalla = Toolkit.getDefaultToolkit().getScreenSize();
 
@@ -197,7 +197,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 		textSMSCedula = new JTextField("", 10);
 		textSMSCedula.addKeyListener(new LimitarLongitudInteger(textSMSCedula, 10, this));
 		cmbTipoSMS = new JComboBox<String>(new String[] {"V", "E"});
-		textSMSNombre = new JTextField("", 15);
+		textSMSNombre = new JTextField("", 12);
 		textSMSNombre.addKeyListener(new LimitarLongitudString(textSMSNombre, 40, this));
 		textSMSCelular = new JTextField("", 11);
 		textSMSCelular.addKeyListener(new LimitarLongitudInteger(textSMSCelular, 11, this));
@@ -587,6 +587,40 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 		worker.execute();
 	}
 
+	/** El sobre de cada petición: <request> con session, version y serial. */
+	private Element crearRequest(Document documento)
+	{
+		Element nodoRequest = documento.createElement("request");
+		documento.appendChild(nodoRequest);
+
+		Element nodoSession = documento.createElement("session");
+		nodoRequest.appendChild(nodoSession);
+		nodoSession.setTextContent(taquilla.recuperarSession());
+
+		Element nodoVersion = documento.createElement("version");
+		nodoRequest.appendChild(nodoVersion);
+		nodoVersion.setTextContent("0.0.0.1.K");
+
+		Element nodoSerial = documento.createElement("serial");
+		nodoRequest.appendChild(nodoSerial);
+		nodoSerial.setTextContent(taquilla.recuperarSerial());
+		return nodoRequest;
+	}
+
+	/** Envía el documento firmado a la página, con los parámetros extra, y devuelve la respuesta. */
+	private String enviar(String pagina, Document documento, HttpParametro... extras)
+	{
+		String s = HttpComm.procesarDatosXML(documento);
+		Vector<HttpParametro> parametros = new Vector<HttpParametro>();
+		parametros.add(new HttpParametro("session", taquilla.recuperarSession()));
+		parametros.add(new HttpParametro("contenido", s));
+		parametros.add(new HttpParametro("firma", taquilla.calcularFirma(s)));
+		for (HttpParametro extra : extras) parametros.add(extra);
+		if (Taquilla.Comprimido)
+			return HttpComm.enviarHttpGzip(pagina, HttpComm.procesarDatosURL(parametros));
+		return HttpComm.enviarHttp(pagina, HttpComm.procesarDatosURL(parametros));
+	}
+
 	/** Envía las apuestas a apuesta.php como lo hace FormaConsultarApuestasInteractivo. */
 	public void enviarTicket()
 	{
@@ -598,20 +632,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 			DOMImplementation impl = builder.getDOMImplementation();
 			Document documento = impl.createDocument(null, null, null);
 
-			Element nodoRequest = documento.createElement("request");
-			documento.appendChild(nodoRequest);
-
-			Element nodoSession = documento.createElement("session");
-			nodoRequest.appendChild(nodoSession);
-			nodoSession.setTextContent(taquilla.recuperarSession());
-
-			Element nodoVersion = documento.createElement("version");
-			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
-
-			Element nodoSerial = documento.createElement("serial");
-			nodoRequest.appendChild(nodoSerial);
-			nodoSerial.setTextContent(taquilla.recuperarSerial());
+			Element nodoRequest = crearRequest(documento);
 
 			Element nodoCedula = documento.createElement("cedula_cliente");
 			nodoRequest.appendChild(nodoCedula);
@@ -641,19 +662,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 				nodoApuestas.appendChild(nodoApuesta);
 			}
 
-			String s = HttpComm.procesarDatosXML(documento);
-			Vector<HttpParametro> parametros = new Vector<HttpParametro>();
-			parametros.add(new HttpParametro("session", taquilla.recuperarSession()));
-			parametros.add(new HttpParametro("contenido", s));
-			parametros.add(new HttpParametro("firma", taquilla.calcularFirma(s)));
-			parametros.add(new HttpParametro("apuesta_id", apuesta_id));
-			parametros.add(new HttpParametro("tecla", "F12"));
-
-			String respuesta = "";
-			if (Taquilla.Comprimido)
-				respuesta = HttpComm.enviarHttpGzip("apuesta.php", HttpComm.procesarDatosURL(parametros));
-			else
-				respuesta = HttpComm.enviarHttp("apuesta.php", HttpComm.procesarDatosURL(parametros));
+			String respuesta = enviar("apuesta.php", documento, new HttpParametro("apuesta_id", apuesta_id), new HttpParametro("tecla", "F12"));
 
 			if (respuesta.equals(""))
 			{
@@ -726,28 +735,8 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document documento = builder.getDOMImplementation().createDocument(null, null, null);
 
-			Element nodoRequest = documento.createElement("request");
-			documento.appendChild(nodoRequest);
-
-			Element nodoSession = documento.createElement("session");
-			nodoRequest.appendChild(nodoSession);
-			nodoSession.setTextContent(taquilla.recuperarSession());
-
-			Element nodoVersion = documento.createElement("version");
-			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
-
-			Element nodoSerial = documento.createElement("serial");
-			nodoRequest.appendChild(nodoSerial);
-			nodoSerial.setTextContent(taquilla.recuperarSerial());
-
-			String s = HttpComm.procesarDatosXML(documento);
-			Vector<HttpParametro> parametros = new Vector<HttpParametro>();
-			parametros.add(new HttpParametro("session", taquilla.recuperarSession()));
-			parametros.add(new HttpParametro("contenido", s));
-			parametros.add(new HttpParametro("firma", taquilla.calcularFirma(s)));
-
-			String respuesta = HttpComm.enviarHttp("mensaje_listado.php", HttpComm.procesarDatosURL(parametros));
+			crearRequest(documento);
+			String respuesta = enviar("mensaje_listado.php", documento);
 			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
 			NodeList list = documento.getElementsByTagName("mensaje");
 			int sinLeer = 0;

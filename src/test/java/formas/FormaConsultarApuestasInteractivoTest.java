@@ -21,7 +21,7 @@ public class FormaConsultarApuestasInteractivoTest extends Pantalla
 	public void apruebaUnaApuestaYAnulaOtra() throws Exception
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
-		FormaConsultarApuestasInteractivo d = new FormaConsultarApuestasInteractivo(f);
+		FormaConsultarApuestasInteractivo d = abrir(f, "Apuestas de Taquillas Interactivas", FormaConsultarApuestasInteractivo.class);
 		JTable pool = campo(d, "poolImpresion");
 		esperarFilas(pool, 3);
 		assertEquals("7.0", String.valueOf(pool.getValueAt(0, 3)));
@@ -32,7 +32,7 @@ public class FormaConsultarApuestasInteractivoTest extends Pantalla
 		pulsar(boton(d, "Aprobar Apuesta"));
 		assertEquals("¿Está seguro de aprobar la apuesta seleccionada?", mensaje(JOptionPane.YES_OPTION));
 		FormaTicketImprimir t = ventana(FormaTicketImprimir.class);
-		assertEquals("No se pudo Imprimir el Ticket", mensaje());
+		cerrarAvisoImpresion();
 		assertTrue(t.textAreaTicket.getText().contains("321 x 5.00"));
 		int correlativo = servidor.tickets.get(servidor.tickets.size() - 1).correlativo;
 		assertEquals("Últ. Ticket: " + correlativo, ((javax.swing.JLabel) campo(f, "etiquetaTicketCorrelativo")).getText());

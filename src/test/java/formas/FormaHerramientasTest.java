@@ -16,7 +16,7 @@ public class FormaHerramientasTest extends Pantalla
 {
 	private static String cambiarClave(FormaTaquilla f, String actual, String nueva, String confirmacion) throws Exception
 	{
-		FormaCambioClave c = enEdt(() -> new FormaCambioClave(f));
+		FormaCambioClave c = abrir(f, "Cambio de Clave", FormaCambioClave.class);
 		enEdt(() -> {
 			((JPasswordField) campo(c, "textCredencialActual")).setText(actual);
 			((JPasswordField) campo(c, "textCredencial")).setText(nueva);
@@ -46,29 +46,29 @@ public class FormaHerramientasTest extends Pantalla
 	@Test
 	public void laConfiguracionDelTicketSeGuardaYVuelveConElLogin() throws Exception
 	{
-		FormaTaquilla f = entrar("2ventas", "ventas1");
-		FormaConfiguracionTicket c = enEdt(() -> new FormaConfiguracionTicket(f));
+		FormaTaquilla f = entrar("1caja", "clave123");
+		FormaConfiguracionTicket c = abrir(f, "Configuración del Ticket", FormaConfiguracionTicket.class);
 		enEdt(() -> {
 			((JComboBox<?>) campo(c, "comboLineasAbajo")).setSelectedIndex(7);
-			((JComboBox<?>) campo(c, "comboImpresoraTipo")).setSelectedIndex(1);
+			((JComboBox<?>) campo(c, "comboComprimirImpresora")).setSelectedIndex(1);
 			return null;
 		});
 		pulsar(boton(c, "Guardar"));
 		esperar(() -> !c.isShowing());
 		assertEquals(7, f.taquilla.lineas_abajo);
 		cerrarVentanas();
-		FormaTaquilla g = entrar("2ventas", "ventas1");
+		FormaTaquilla g = entrar("1caja", "clave123");
 		assertEquals(7, g.taquilla.lineas_abajo);
-		FormaConfiguracionTicket d = enEdt(() -> new FormaConfiguracionTicket(g));
+		FormaConfiguracionTicket d = abrir(g, "Configuración del Ticket", FormaConfiguracionTicket.class);
 		assertEquals(7, ((JComboBox<?>) campo(d, "comboLineasAbajo")).getSelectedIndex());
-		assertEquals(1, ((JComboBox<?>) campo(d, "comboImpresoraTipo")).getSelectedIndex());
+		assertEquals(1, ((JComboBox<?>) campo(d, "comboComprimirImpresora")).getSelectedIndex());
 	}
 
 	@Test
 	public void compruebaLaConexionConEstaMaquina() throws Exception
 	{
 		System.setProperty("taquilla.ping", "127.0.0.1");
-		FormaPing p = enEdt(FormaPing::new);
+		FormaPing p = abrir(entrar("2ventas", "ventas1"), "Comprobar Conexión", FormaPing.class);
 		JTextArea texto = campo(p, "textAreaPing");
 		esperar(() -> !texto.getText().isEmpty());
 		assertTrue(texto.getText(), texto.getText().matches("\\d\\d/\\d\\d/\\d{4} .* 127\\.0\\.0\\.1 Responde OK\r\n"));
@@ -78,7 +78,7 @@ public class FormaHerramientasTest extends Pantalla
 	public void laCalculadoraMultiplica() throws Exception
 	{
 		FormaTaquilla f = entrar("2ventas", "ventas1");
-		FormaCalculadora c = enEdt(() -> new FormaCalculadora(f));
+		FormaCalculadora c = abrir(f, "Calculadora", FormaCalculadora.class);
 		for (String tecla : new String[] {"1", "2", "*", "3", "="}) enEdt(() -> { boton(c, tecla).doClick(); return null; });
 		assertEquals("36.0", ((Label) campo(c, "pantalla")).getText());
 	}

@@ -14,7 +14,7 @@ public class FormaMensajesTest extends Pantalla
 {
 	private static JTable listado(FormaTaquilla f) throws Exception
 	{
-		FormaMensajes m = enEdt(() -> new FormaMensajes(f));
+		FormaMensajes m = abrir(f, "Listado de Mensajes", FormaMensajes.class);
 		JTable tabla = campo(m, "tableMensajes");
 		esperar(() -> tabla.getRowCount() >= 3);
 		return tabla;
@@ -38,6 +38,7 @@ public class FormaMensajesTest extends Pantalla
 		assertEquals("El sorteo de las 12M cierra a las 11:55.", ((JTextArea) campo(d, "textAreaTexto")).getText());
 		esperar(() -> aviso.getText().equals("Tiene 1 mensaje(s) sin leer"));
 		assertEquals("Tiene 1 mensaje(s) sin leer", aviso.getText());
+		enEdt(() -> { ((java.awt.Window) tabla.getTopLevelAncestor()).dispose(); return null; });
 		assertEquals(true, listado(f).getValueAt(1, 3));
 	}
 
@@ -45,14 +46,15 @@ public class FormaMensajesTest extends Pantalla
 	public void enviaUnMensajeACadaDestinatario() throws Exception
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
-		for (int tipo = 1; tipo <= 4; tipo++)
+		for (String destino : new String[] {"Mensaje al Administrador", "Mensaje al Comercializador", "Mensaje a la Banca", "Mensaje al Distribuidor"})
 		{
-			FormaEnviarMensaje e = new FormaEnviarMensaje(f, tipo);
+			FormaEnviarMensaje e = abrir(f, destino, FormaEnviarMensaje.class);
 			enEdt(() -> { ((JTextField) campo(e, "textTitulo")).setText("Papel"); ((JTextArea) campo(e, "textAreaTexto")).setText("Falta papel"); return null; });
 			pulsar(boton(e, "Enviar"));
 			assertEquals("El Mensaje se envió con Exito", mensaje());
+			esperar(() -> !e.isShowing());
 		}
-		FormaEnviarMensaje e = new FormaEnviarMensaje(f, 1);
+		FormaEnviarMensaje e = abrir(f, "Mensaje al Administrador", FormaEnviarMensaje.class);
 		pulsar(boton(e, "Enviar"));
 		assertEquals("El Titulo no puede estar en Blanco", mensaje());
 	}

@@ -23,7 +23,7 @@ public class FormaPagarTest extends Pantalla
 
 	private static String pagar(FormaTaquilla f, String correlativo, String codigo) throws Exception
 	{
-		FormaPagar p = enEdt(() -> new FormaPagar(f));
+		FormaPagar p = abrir(f, "Pagar", FormaPagar.class);
 		enEdt(() -> {
 			((JTextField) campo(p, "textTicketCorrelativo")).setText(correlativo);
 			((JTextField) campo(p, "textValidacion")).setText(codigo);
@@ -39,7 +39,7 @@ public class FormaPagarTest extends Pantalla
 		FormaTaquilla f = entrar("1caja", "clave123");
 		int ganador = vender(f, "123", "1", 0);
 		int perdedor = vender(f, "124", "1", 0);
-		FormaConsultar c = enEdt(() -> new FormaConsultar(f));
+		FormaConsultar c = abrir(f, "Consultar", FormaConsultar.class);
 		JTextField numero = campo(c, "textTicketCorrelativo");
 		for (int ticket : new int[] {ganador, perdedor})
 		{
@@ -69,7 +69,7 @@ public class FormaPagarTest extends Pantalla
 	public void muestraLosResultadosDelGrupo() throws Exception
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
-		FormaResultado r = enEdt(() -> new FormaResultado(f));
+		FormaResultado r = abrir(f, "Resultados", FormaResultado.class);
 		JTable tabla = campo(r, "tableResultados");
 		esperar(() -> tabla.getRowCount() >= 3);
 		assertEquals("Triple A 12M", tabla.getValueAt(0, 1));
@@ -89,7 +89,7 @@ public class FormaPagarTest extends Pantalla
 	/** Abre el cuadre de caja y espera su texto. */
 	private static FormaCuadreCaja cuadre(FormaTaquilla f) throws Exception
 	{
-		FormaCuadreCaja c = enEdt(() -> new FormaCuadreCaja(f));
+		FormaCuadreCaja c = abrir(f, "Cuadre de Caja", FormaCuadreCaja.class);
 		JTextArea texto = campo(c, "textArea");
 		esperar(() -> !texto.getText().isEmpty());
 		return c;
@@ -99,7 +99,9 @@ public class FormaPagarTest extends Pantalla
 	public void elCuadreSumaVentasYPagos() throws Exception
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
-		String antes = ((JTextArea) campo(cuadre(f), "textArea")).getText();
+		FormaCuadreCaja primero = cuadre(f);
+		String antes = ((JTextArea) campo(primero, "textArea")).getText();
+		enEdt(() -> { primero.dispose(); return null; });
 		int ganador = vender(f, "777", "1", 1);
 		vender(f, "778", "3", 1);
 		pagar(f, String.valueOf(ganador), codigo(ganador));

@@ -74,12 +74,10 @@ public class FormaTaquillaTest extends Pantalla
 		assertEquals(7, f.apuestas.size());
 		int id = FormaTaquilla.apuesta_id;
 		int vendidos = servidor.tickets.size();
-		new Thread(f::enviarTicket).start();
-		mensaje();
+		grabar(f);
 		apostar(f, "999", "2", 0);
 		FormaTaquilla.apuesta_id = id;
-		new Thread(f::enviarTicket).start();
-		mensaje();
+		grabar(f);
 		assertEquals(vendidos + 1, servidor.tickets.size());
 		assertEquals(7, servidor.tickets.get(vendidos).apuestas.size());
 	}

@@ -28,7 +28,7 @@ public class FormaTicketsTest extends Pantalla
 		int ganador = vender(f, "123", "2", 0);
 		enEdt(() -> { f.textSMSCedula.setText("12345678"); f.textSMSNombre.setText("Ana"); f.textSMSCelular.setText("04141234567"); return null; });
 		int perdedor = vender(f, "555", "3", 1);
-		FormaTickets t = new FormaTickets(f);
+		FormaTickets t = abrir(f, "Tickets de la Taquilla", FormaTickets.class);
 		JTable tabla = esperarFilas(campo(t, "tableTickets"), (int) servidor.tickets.stream().filter(v -> v.taquilla_id == 1).count());
 		int fila = tabla.getRowCount() - 2;
 		assertEquals(ganador, tabla.getValueAt(fila, 1));
@@ -61,10 +61,10 @@ public class FormaTicketsTest extends Pantalla
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
 		int ganador = vender(f, "23", "1", 0);
-		JTable tabla = esperarFilas(campo(new FormaTicketsAgencia(f), "tableTickets"), servidor.tickets.size());
+		JTable tabla = esperarFilas(campo(abrir(f, "Tickets de la Agencia", FormaTicketsAgencia.class), "tableTickets"), servidor.tickets.size());
 		assertEquals(ganador, tabla.getValueAt(tabla.getRowCount() - 1, 2));
 
-		FormaTicketsAgenciaGanadores g = new FormaTicketsAgenciaGanadores(f);
+		FormaTicketsAgenciaGanadores g = abrir(f, "Tickets Ganadores de la Agencia", FormaTicketsAgenciaGanadores.class);
 		JTable ganadores = campo(g, "tableTickets");
 		esperar(() -> ganadores.getRowCount() > 0 && ganadores.getValueAt(ganadores.getRowCount() - 1, 2).equals(0));
 		int fila = ganadores.getRowCount() - 2;
@@ -79,7 +79,7 @@ public class FormaTicketsTest extends Pantalla
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
 		int correlativo = vender(f, "321", "4", 0);
-		FormaCopiarTicket c = new FormaCopiarTicket(f);
+		FormaCopiarTicket c = abrir(f, "Copiar Ticket", FormaCopiarTicket.class);
 		JTextField ticket = campo(c, "textTicketCorrelativoId");
 		JList<?> origen = campo(c, "listOrigen");
 		for (int vez = 0; vez < 2; vez++)

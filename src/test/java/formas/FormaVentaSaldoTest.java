@@ -28,7 +28,7 @@ public class FormaVentaSaldoTest extends Pantalla
 	public void recargaElSaldoDeUnUsuario() throws Exception
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
-		FormaVentaSaldo v = new FormaVentaSaldo(f);
+		FormaVentaSaldo v = abrir(f, "Recarga de Saldo", FormaVentaSaldo.class);
 		assertEquals("100.00", buscar(v, "12345678"));
 		assertEquals("Ana Pérez", ((JTextField) campo(v, "textNombreText")).getText());
 		escribir(v, "textMontoRecarga", "0.5");
@@ -47,8 +47,8 @@ public class FormaVentaSaldoTest extends Pantalla
 	public void agregaEscogeYEliminaBancos() throws Exception
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
-		FormaVentaSaldo v = new FormaVentaSaldo(f);
-		FormaConfigurarTaquillaRecarga c = new FormaConfigurarTaquillaRecarga(v);
+		FormaVentaSaldo v = abrir(f, "Recarga de Saldo", FormaVentaSaldo.class);
+		FormaConfigurarTaquillaRecarga c = enEdt(() -> new FormaConfigurarTaquillaRecarga(v));
 		JComboBox<?> bancos = campo(c, "comboBancos");
 		assertEquals("1-Banco Ejemplo - 0102-0000-11", bancos.getSelectedItem());
 
@@ -66,17 +66,17 @@ public class FormaVentaSaldoTest extends Pantalla
 		enEdt(() -> { nuevos.setSelectedIndex(1); return null; });
 		pulsar(boton(d, "Guardar"));
 		assertEquals("Cambios guardados con éxito.", mensaje());
-		assertEquals("2-Banco Nuevo - 0105-1234", ((JComboBox<?>) campo(new FormaConfigurarTaquillaRecarga(v), "comboBancos")).getSelectedItem());
+		assertEquals("2-Banco Nuevo - 0105-1234", ((JComboBox<?>) campo(enEdt(() -> new FormaConfigurarTaquillaRecarga(v)), "comboBancos")).getSelectedItem());
 
 		for (int banco = 0; banco < 2; banco++)
 		{
-			FormaEliminarBancoTaquilla e = new FormaEliminarBancoTaquilla();
+			FormaEliminarBancoTaquilla e = enEdt(FormaEliminarBancoTaquilla::new);
 			pulsar(boton(e, "Eliminar banco"));
 			assertEquals("¿Está seguro de eliminar el banco seleccionado?", mensaje(JOptionPane.YES_OPTION));
 			assertEquals("El banco se ha eliminado con éxito", mensaje());
 			cerrarVentanas();
 		}
-		FormaVentaSaldo w = new FormaVentaSaldo(f);
+		FormaVentaSaldo w = abrir(f, "Recarga de Saldo", FormaVentaSaldo.class);
 		JComboBox<?> formaPago = campo(w, "comboFormaPago");
 		javax.swing.SwingUtilities.invokeLater(() -> formaPago.setSelectedIndex(1));
 		assertTrue(mensaje().startsWith("No se permite realizar la recarga por este método."));

@@ -1,5 +1,6 @@
 package formas;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -20,7 +21,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import programa.Taquilla;
@@ -34,17 +34,13 @@ public abstract class Pantalla
 {
 	protected static ServidorCentral servidor;
 
+	/** Un solo servidor para todas las pruebas: las sesiones de formas que siguen vivas no caducan. */
 	@BeforeClass
 	public static void iniciarServidor() throws Exception
 	{
+		if (servidor != null) return;
 		servidor = ServidorCentral.iniciar(0, new File(System.getProperty("basedir", ".."), "stubs/datos.txt").getPath());
 		System.setProperty("taquilla.url", "http://127.0.0.1:" + servidor.puerto() + "/");
-	}
-
-	@AfterClass
-	public static void detenerServidor()
-	{
-		servidor.detener();
 	}
 
 	@After
@@ -116,6 +112,13 @@ public abstract class Pantalla
 		throw new AssertionError("No hay menú " + texto);
 	}
 
+	/** Abre una forma desde el menú de la ventana principal, como el usuario. */
+	public static <T extends Window> T abrir(FormaTaquilla f, String menu, Class<T> tipo) throws Exception
+	{
+		pulsar(menu(f, menu));
+		return ventana(tipo);
+	}
+
 	/** Espera una ventana visible de la clase dada. */
 	public static <T extends Window> T ventana(Class<T> tipo) throws Exception
 	{
@@ -128,7 +131,15 @@ public abstract class Pantalla
 	/** Espera un JOptionPane, lo cierra con la respuesta dada y devuelve su texto. */
 	public static String mensaje(int respuesta) throws Exception
 	{
-		for (int i = 0; i < 300; i++)
+		String texto = mensaje(respuesta, 300);
+		if (texto == null) fail("No apareció ningún mensaje");
+		return texto;
+	}
+
+	/** Como mensaje(), pero espera a lo sumo intentos × 50 ms y devuelve null si no aparece ninguno. */
+	public static String mensaje(int respuesta, int intentos) throws Exception
+	{
+		for (int i = 0; i < intentos; i++)
 		{
 			for (Window w : Window.getWindows())
 			{
@@ -136,14 +147,20 @@ public abstract class Pantalla
 				{
 					JOptionPane pane = componentes((JDialog) w, JOptionPane.class).get(0);
 					SwingUtilities.invokeAndWait(() -> pane.setValue(respuesta));
-					for (int j = 0; j < 100 && w.isShowing(); j++) Thread.sleep(20);
+					esperar(() -> !w.isShowing());
 					return String.valueOf(pane.getMessage());
 				}
 			}
 			Thread.sleep(50);
 		}
-		fail("No apareció ningún mensaje");
 		return null;
+	}
+
+	/** Sin impresora predeterminada el ticket avisa que no se pudo imprimir: ese aviso se cierra si aparece. */
+	public static void cerrarAvisoImpresion() throws Exception
+	{
+		String aviso = mensaje(JOptionPane.OK_OPTION, 20);
+		if (aviso != null) assertEquals("No se pudo Imprimir el Ticket", aviso);
 	}
 
 	public static String mensaje() throws Exception
@@ -176,10 +193,16 @@ public abstract class Pantalla
 	public static int vender(FormaTaquilla f, String numero, String monto, int... sorteos) throws Exception
 	{
 		apostar(f, numero, monto, sorteos);
+		return grabar(f);
+	}
+
+	/** Graba el ticket de la ventana principal, espera su diálogo y lo cierra. Devuelve el correlativo del último ticket. */
+	public static int grabar(FormaTaquilla f) throws Exception
+	{
 		boolean imprime = f.textSMSCedula.getText().isEmpty();
 		new Thread(f::enviarTicket).start();
 		ventana(FormaTicketImprimir.class);
-		if (imprime) mensaje();
+		if (imprime) cerrarAvisoImpresion();
 		for (Window w : Window.getWindows()) if (w instanceof FormaTicketImprimir) w.dispose();
 		return servidor.tickets.get(servidor.tickets.size() - 1).correlativo;
 	}
