@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import javax.swing.JTextArea;
 
+import java.awt.event.MouseEvent;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
 import org.junit.Test;
 
 /** Venta de un ticket desde la ventana principal y las reglas que la sostienen. */
@@ -80,5 +85,27 @@ public class FormaTaquillaTest extends Pantalla
 		grabar(f);
 		assertEquals(vendidos + 1, servidor.tickets.size());
 		assertEquals(7, servidor.tickets.get(vendidos).apuestas.size());
+	}
+
+	@Test
+	public void generaTerminalesCambiaUnMontoYEliminaUnaApuesta() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		apostar(f, "123", "10", 0);
+		FormaGenerarTerminales g = abrir(f, "Generar Terminales", FormaGenerarTerminales.class);
+		enEdt(() -> { ((JTextField) campo(g, "textMonto")).setText("4"); boton(g, "Aceptar").doClick(); return null; });
+		assertEquals("000023", f.apuestas.get(1).recuperarNumero());
+		enEdt(() -> {
+			f.tableApuesta.setRowSelectionInterval(1, 1);
+			f.tableApuesta.dispatchEvent(new MouseEvent(f.tableApuesta, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 30, 2, false));
+			return null;
+		});
+		FormaCambiarMonto c = ventana(FormaCambiarMonto.class);
+		enEdt(() -> { ((JTextField) campo(c, "textMonto")).setText("6"); boton(c, "Aceptar").doClick(); return null; });
+		assertEquals(6f, f.apuestas.get(1).recuperarMonto(), 0);
+		assertEquals("Total : 16.00", ((JLabel) campo(f, "etiquetaTotal")).getText());
+		enEdt(() -> { f.tableApuesta.setRowSelectionInterval(0, 0); menu(f, "Eliminar Apuesta").doClick(); return null; });
+		assertEquals(1, f.tableApuesta.getRowCount());
+		assertEquals("Total : 6.00", ((JLabel) campo(f, "etiquetaTotal")).getText());
 	}
 }
