@@ -62,7 +62,7 @@ public class ServidorCentral
 	/** Un ticket vendido, con sus apuestas aceptadas. */
 	public static class Ticket
 	{
-		public int correlativo, taquilla_id, apuesta_id;
+		public int correlativo, taquilla_id, apuesta_id, rechazadas;
 		public String codigo, cedula, fecha, fecha_anulacion = SIN_FECHA, incompleta;
 		public List<Map<String, String>> apuestas = new ArrayList<>();
 		boolean pagado;
@@ -464,19 +464,19 @@ public class ServidorCentral
 		t.codigo = String.valueOf(100000 + azar.nextInt(900000));
 		t.cedula = p.valor("cedula_cliente");
 		t.fecha = ahora("yyyy-MM-dd HH:mm:ss");
-		t.incompleta = rechazadas + "|" + incompleta;
+		t.rechazadas = rechazadas;
+		t.incompleta = incompleta.toString();
 		tickets.add(t);
 		respuestaApuesta(p, t);
 	}
 
 	void respuestaApuesta(Peticion p, Ticket t)
 	{
-		String[] incompleta = t.incompleta.split("\\|", 2);
 		p.raiz.setAttribute("ticket_correlativo", String.valueOf(t.correlativo));
 		p.raiz.setAttribute("codigo_validacion", t.codigo);
-		p.raiz.setAttribute("cantidad_apuesta_incompleta", incompleta[0]);
+		p.raiz.setAttribute("cantidad_apuesta_incompleta", String.valueOf(t.rechazadas));
 		p.texto("impresion", textoTicket(t));
-		p.texto("apuesta_incompleta", incompleta[1]);
+		p.texto("apuesta_incompleta", t.incompleta);
 		p.texto("apuesta_ganadora", "");
 	}
 
