@@ -583,9 +583,9 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 							// placed as a new bet on the destination draw.
 							if( origen_grupo_id == formaTaquilla.apuestas.get(j).recuperarGrupoId() && origen_sorteo_id == formaTaquilla.apuestas.get(j).recuperarSorteoId() )
 							{
-								// The stored bet number keeps everything after its first two
-								// characters; for "ABCDEFG" the draw receives "CDEFG".
-								numero = formaTaquilla.apuestas.get(j).recuperarNumero().substring(2);
+								// The stored bet number carries the 4-digit complement detail
+								// in front; the digits after it are the bet's own number.
+								numero = formaTaquilla.apuestas.get(j).recuperarNumero().substring(4);
 								// The complement detail id is read from the first four characters
 								// of the bet number through Numero2Int, so the number must be at
 								// least four characters long.
@@ -654,7 +654,7 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 								}
 								
 								// The last argument is passed as false for every copied bet.
-								formaTaquilla.procesarApuesta(destino_grupo_id, destino_sorteo_id, numeroFinalPro, complemento_detalle_id_final, monto, false);								
+								formaTaquilla.procesarApuesta(destino_grupo_id, destino_sorteo_id, numero, complemento_detalle_id_final, monto, false);								
 							}
 						}
 					}

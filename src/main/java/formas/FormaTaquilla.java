@@ -46,6 +46,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 import javax.xml.parsers.DocumentBuilder;
@@ -663,7 +664,21 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 			}
 
 			String respuesta = enviar("apuesta.php", documento, new HttpParametro("apuesta_id", apuesta_id), new HttpParametro("tecla", "F12"));
+			// la respuesta se atiende en el hilo de Swing, que es el que pinta la tabla de apuestas
+			SwingUtilities.invokeLater(() -> atenderRespuesta(builder, respuesta));
+		}
+		catch (Exception ex)
+		{
+			SwingUtilities.invokeLater(() -> atenderRespuesta(null, null));
+		}
+	}
 
+	/** Sin respuesta (null) se avisa que la apuesta no se procesó. */
+
+	private void atenderRespuesta(DocumentBuilder builder, String respuesta)
+	{
+		try
+		{
 			if (respuesta.equals(""))
 			{
 				etiquetaStatus.setText("Problemas con el enlace. Verifique su conexión a Internet.");
@@ -673,7 +688,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 				return;
 			}
 
-			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes()));
+			Document documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes()));
 			if (Integer.parseInt(documento.getDocumentElement().getAttribute("errno")) != 0)
 			{
 				etiquetaStatus.setText("");

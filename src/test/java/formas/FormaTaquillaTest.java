@@ -108,4 +108,35 @@ public class FormaTaquillaTest extends Pantalla
 		assertEquals(1, f.tableApuesta.getRowCount());
 		assertEquals("Total : 6.00", ((JLabel) campo(f, "etiquetaTotal")).getText());
 	}
+
+	@Test
+	public void copiaApuestasAOtroSorteoConSuNumeroYComplemento() throws Exception
+	{
+		FormaTaquilla f = entrar("1caja", "clave123");
+		apostar(f, "123,45", "5", 0);
+		copiar(f, 0);
+		enEdt(() -> { f.menuLoteriaSeleccionarTipoAnimal.doClick(); return null; });
+		apostar(f, "01", "3", 0);
+		copiar(f, 2);
+		assertEquals("0000123", f.apuestas.get(2).recuperarNumero());
+		assertEquals(2, f.apuestas.get(3).recuperarSorteoId());
+		assertEquals("000045", f.apuestas.get(3).recuperarNumero());
+		assertEquals("000101", f.apuestas.get(5).recuperarNumero());
+		assertEquals(6, f.apuestas.get(5).recuperarSorteoId());
+		assertEquals("CAR", f.tableApuesta.getValueAt(5, 2));
+		int correlativo = grabar(f);
+		assertEquals(6, servidor.tickets.get(correlativo - 1).apuestas.size());
+	}
+
+	/** Copia las apuestas del sorteo de origen escogido al primer sorteo de destino. */
+	private void copiar(FormaTaquilla f, int origen) throws Exception
+	{
+		FormaCopiarApuesta c = abrir(f, "Copiar Apuestas", FormaCopiarApuesta.class);
+		enEdt(() -> {
+			((javax.swing.JList<?>) campo(c, "listOrigen")).setSelectedIndex(origen);
+			((javax.swing.JTable) campo(c, "tableDestino")).setValueAt(true, 0, 0);
+			boton(c, "Copiar").doClick();
+			return null;
+		});
+	}
 }
