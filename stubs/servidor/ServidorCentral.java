@@ -408,18 +408,19 @@ public class ServidorCentral
 		return "  " + a.get("numero").substring(4) + (d == null ? "" : " " + d.get("descripcion_corta")) + " x " + monto(Float.parseFloat(a.get("monto")));
 	}
 
-	String textoTicket(Ticket t)
+	/** El texto del ticket, las apuestas agrupadas por sorteo, según tipo_ticket: 0 completo, 1 resumido (las apuestas de cada sorteo en su línea), 2 mini (sin el encabezado de la agencia). */
+	String textoTicket(Ticket t, String tipo)
 	{
 		Map<String, String> taquilla = buscar("taquilla", "taquilla_id", String.valueOf(t.taquilla_id));
-		StringBuilder s = new StringBuilder(buscar("agencia", "agencia_id", taquilla.get("agencia_id")).get("agencia_descripcion"));
-		s.append("<br>Taquilla ").append(t.taquilla_id).append("  ").append(t.fecha).append("<br>Ticket: ").append(t.correlativo);
-		String sorteo_id = "";
+		StringBuilder s = new StringBuilder();
+		if (!tipo.equals("2")) s.append(buscar("agencia", "agencia_id", taquilla.get("agencia_id")).get("agencia_descripcion")).append("<br>Taquilla ").append(t.taquilla_id).append("  ").append(t.fecha).append("<br>");
+		s.append("Ticket: ").append(t.correlativo);
+		Map<String, StringBuilder> sorteos = new LinkedHashMap<>();
 		for (Map<String, String> a : t.apuestas)
 		{
-			if (!a.get("sorteo_id").equals(sorteo_id)) s.append("<br>").append(sorteo(a.get("sorteo_id")).get("descripcion"));
-			sorteo_id = a.get("sorteo_id");
-			s.append("<br>").append(lineaApuesta(a));
+			sorteos.computeIfAbsent(a.get("sorteo_id"), id -> new StringBuilder("<br>" + sorteo(id).get("descripcion") + (tipo.equals("1") ? ":" : ""))).append(tipo.equals("1") ? "" : "<br>").append(lineaApuesta(a));
 		}
+		sorteos.values().forEach(s::append);
 		return s.append("<br>Total: ").append(monto(t.total)).append("<br>Codigo: #CODIGO#").toString();
 	}
 
@@ -475,7 +476,7 @@ public class ServidorCentral
 		p.raiz.setAttribute("ticket_correlativo", String.valueOf(t.correlativo));
 		p.raiz.setAttribute("codigo_validacion", t.codigo);
 		p.raiz.setAttribute("cantidad_apuesta_incompleta", String.valueOf(t.rechazadas));
-		p.texto("impresion", textoTicket(t));
+		p.texto("impresion", textoTicket(t, p.valor("tipo_ticket")));
 		p.texto("apuesta_incompleta", t.incompleta);
 		p.texto("apuesta_ganadora", "");
 	}
