@@ -133,22 +133,13 @@ public class FormaTaquillaTest extends Pantalla
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
 		f.menuTicketMini.setSelected(true);
-		String mini = textoVendido(f);
+		vender(f, "123,45", "5", 0);
+		String mini = textoTicket;
 		f.menuTicketResumido.setSelected(true);
-		String resumido = textoVendido(f);
+		vender(f, "123,45", "5", 0);
+		String resumido = textoTicket;
 		assertTrue(mini, !mini.contains("Agencia Ejemplo") && mini.contains("Triple A 12M\r\n  123 x 5.00\r\n  45 x 5.00\r\nTotal: 10.00"));
 		assertTrue(resumido, resumido.contains("Agencia Ejemplo") && resumido.contains("Triple A 12M:  123 x 5.00  45 x 5.00\r\nTotal: 10.00"));
-	}
-
-	/** Vende 123 y 45 en el primer sorteo y devuelve el texto que muestra el ticket. */
-	private String textoVendido(FormaTaquilla f) throws Exception
-	{
-		apostar(f, "123,45", "5", 0);
-		pulsar(f.menuTicketGrabar);
-		FormaTicketImprimir t = ventana(FormaTicketImprimir.class);
-		cerrarAvisoImpresion();
-		enEdt(() -> { t.dispose(); return null; });
-		return t.textAreaTicket.getText();
 	}
 
 	/** Copia las apuestas del sorteo de origen escogido al primer sorteo de destino. */

@@ -196,12 +196,15 @@ public abstract class Pantalla
 		return grabar(f);
 	}
 
+	/** El texto que mostró el último ticket grabado. */
+	protected static String textoTicket;
+
 	/** Graba el ticket de la ventana principal, espera su diálogo y lo cierra. Devuelve el correlativo del último ticket. */
 	public static int grabar(FormaTaquilla f) throws Exception
 	{
 		boolean imprime = f.textSMSCedula.getText().isEmpty();
 		new Thread(f::enviarTicket).start();
-		ventana(FormaTicketImprimir.class);
+		textoTicket = ventana(FormaTicketImprimir.class).textAreaTicket.getText();
 		if (imprime) cerrarAvisoImpresion();
 		for (Window w : Window.getWindows()) if (w instanceof FormaTicketImprimir) w.dispose();
 		return servidor.tickets.get(servidor.tickets.size() - 1).correlativo;
