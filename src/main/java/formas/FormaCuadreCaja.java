@@ -69,7 +69,7 @@ public class FormaCuadreCaja extends JDialog implements ActionListener
 		{
 			textArea.setText("");
 		}
-		if(e.getSource()==comboDiaHasta || e.getSource()==comboMesHasta  || e.getSource()==comboAnoHasta)
+		if(e.getSource()==comboDiaDesde || e.getSource()==comboMesDesde  || e.getSource()==comboAnoDesde)
 		{
 			textArea.setText("");
 		}

@@ -112,6 +112,8 @@ public class FormaPagarTest extends Pantalla
 		assertEquals(cifra(antes, "Saldo") - 596, cifra(texto.getText(), "Saldo"), 0.001);
 
 		JComboBox<?> anoDesde = campo(c, "comboAnoDesde"), anoHasta = campo(c, "comboAnoHasta");
+		enEdt(() -> { anoDesde.setSelectedIndex(0); return null; });
+		assertEquals("", texto.getText());
 		enEdt(() -> { anoHasta.setSelectedIndex(0); anoDesde.setSelectedIndex(1); return null; });
 		pulsar(boton(c, "Consultar"));
 		assertEquals("El Rango de Fecha no es Valido", mensaje());

@@ -39,6 +39,18 @@ public class FormaVentaSaldoTest extends Pantalla
 		assertTrue(mensaje(JOptionPane.OK_OPTION).startsWith("¿Está seguro de recargar saldo a la cuenta?"));
 		assertEquals("La recarga se ha realizado con éxito.", mensaje());
 		assertEquals("125.00", buscar(v, "12345678"));
+		// Débito con el banco que el diálogo de opciones muestra, guardado sin tocar la lista
+		// (agregaEscogeYEliminaBancos, que borra los bancos, corre después en el orden fijo de JUnit)
+		pulsar(campo(v, "subMenuConfigTaquilla"));
+		pulsar(boton(ventana(FormaConfigurarTaquillaRecarga.class), "Guardar"));
+		assertEquals("Cambios guardados con éxito.", mensaje());
+		enEdt(() -> { ((JComboBox<?>) campo(v, "comboFormaPago")).setSelectedIndex(1); return null; });
+		escribir(v, "textNumDocumento", "778899");
+		escribir(v, "textMontoRecarga", "10");
+		pulsar(boton(v, "Recargar"));
+		mensaje(JOptionPane.OK_OPTION);
+		assertEquals("La recarga se ha realizado con éxito.", mensaje());
+		assertEquals("135.00", buscar(v, "12345678"));
 		new Thread(() -> { try { buscar(v, ""); } catch (Exception e) {} }).start();
 		assertEquals("Debe ingresar un criterio de búsqueda.", mensaje());
 	}
