@@ -245,13 +245,13 @@ public class ServidorCentral
 			else
 			{
 				Transformer t = TransformerFactory.newInstance().newTransformer();
-				// US-ASCII: todo lo demás va como referencia de carácter, legible con cualquier juego de caracteres
-				t.setOutputProperty(OutputKeys.ENCODING, "US-ASCII");
+				// ISO-8859-1, declarado en la respuesta: el cliente lo lee con la codificación que ésta declara
+				t.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
 				StringWriter s = new StringWriter();
 				t.transform(new DOMSource(p.respuesta), new StreamResult(s));
 				cuerpo = s.toString();
 			}
-			byte[] bytes = cuerpo.getBytes(StandardCharsets.US_ASCII);
+			byte[] bytes = cuerpo.getBytes(StandardCharsets.ISO_8859_1);
 			String aceptado = intercambio.getRequestHeaders().getFirst("Accept-Encoding");
 			if (aceptado != null && aceptado.contains("gzip"))
 			{

@@ -16,6 +16,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -201,9 +202,8 @@ public class FormaActualizacion extends JFrame implements ActionListener
 			// parser reject it.
 			respuesta = respuesta.trim();
 		
-		// getBytes() uses the platform default charset, so non-ASCII text in the reply decodes
-		// correctly only when that charset matches the server's encoding.
-		documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+		// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+		documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 		System.out.println(documento);
 		// errno is required. If the attribute is absent, getAttribute returns "" and parseInt
 		// throws, which lands in the retry.

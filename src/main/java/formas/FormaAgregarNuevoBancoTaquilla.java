@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -145,7 +146,7 @@ public class FormaAgregarNuevoBancoTaquilla extends JDialog implements ActionLis
 				/** Fin enviar datos **/
 
 				/** Inicio Recibir Datos **/
-				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				if(Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"))==0)
 					return true;
 				JOptionPane.showMessageDialog(this, "Ha ocurrido un error al agregar el banco a la taquilla.", "Error", JOptionPane.WARNING_MESSAGE);

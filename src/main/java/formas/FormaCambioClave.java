@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -155,7 +156,7 @@ public class FormaCambioClave extends JDialog implements ActionListener,Interfac
 				respuesta=HttpComm.enviarHttp("cambio_clave.php",HttpComm.procesarDatosURL(parametros));
 			}
 			
-			documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			

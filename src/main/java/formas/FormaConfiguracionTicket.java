@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -131,7 +132,7 @@ public class FormaConfiguracionTicket extends JDialog implements ActionListener
 			else respuesta=HttpComm.enviarHttp("configurar_ticket.php", HttpComm.procesarDatosURL(parametros));
 		  	
 		  	/* Recibo un String con el contenido en formato XML */
-			documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			// A missing errno attribute yields an empty string, which makes parseInt throw and
 			// ends in the generic connection error below.
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));

@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -223,7 +224,7 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 			HttpParametro parametroContenido = new HttpParametro("contenido", s);
 			parametros.add(parametroContenido);
 			respuesta = HttpComm.enviarHttp("obtener_taquilla_saldo_info.php", HttpComm.procesarDatosURL(parametros));			
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));			
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));			
 			// A missing or non-numeric error_num throws NumberFormatException, which sends control
 			// to the catch block.
 			int error_num = Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));			
@@ -304,7 +305,7 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 			HttpParametro parametroContenido = new HttpParametro("contenido", s);
 			parametros.add(parametroContenido);
 			respuesta = HttpComm.enviarHttp("establecer_banco_por_defecto_taquilla.php", HttpComm.procesarDatosURL(parametros));			
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));			
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));			
 			int error_num = Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));
 			if(error_num != 0){				
 				JOptionPane.showMessageDialog(this,

@@ -20,6 +20,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -177,7 +178,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 				else{
 					respuesta = HttpComm.enviarHttp("consultar.php",HttpComm.procesarDatosURL(parametros));
 				}
-				documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes()));
+				documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes(StandardCharsets.ISO_8859_1)));
 				// Every response must carry a numeric errno on its root element. If it is missing
 				// or not a number, parseInt throws and the catch block reports it as a connection
 				// failure.
@@ -305,7 +306,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 				else{
 					respuesta = HttpComm.enviarHttp("consultar.php",HttpComm.procesarDatosURL(parametros));
 				}
-				documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes()));
+				documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes(StandardCharsets.ISO_8859_1)));
 				int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 				if (errno != 0) {
 					Dialogo.dlgError(this,documento.getDocumentElement().getAttribute("mensaje"));

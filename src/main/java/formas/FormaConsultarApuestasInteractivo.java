@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -324,9 +325,8 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			else
 				respuesta = HttpComm.enviarHttp("consultar_apuesta_interactivo.php", HttpComm.procesarDatosURL(parametros));
 		
-			// getBytes() uses the platform default charset, so non-ASCII text is decoded by that
-			// charset, not by the XML declaration.
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				
 			// extraer lista de tickets
 			NodeList list = documento.getElementsByTagName("ticket");
@@ -435,7 +435,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			else
 				respuesta = HttpComm.enviarHttp("consultar_preticket.php", HttpComm.procesarDatosURL(parametros));
 		
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				
 			// extraer detalle del preticket
 			NodeList list = documento.getElementsByTagName("response");
@@ -509,7 +509,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			else
 				respuesta = HttpComm.enviarHttp("consultar_ticket_interactivo.php", HttpComm.procesarDatosURL(parametros));
 		
-			documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes(StandardCharsets.ISO_8859_1)));
 			
 			// The response root must have a numeric errno. A missing attribute gives an empty
 			// string, which throws here and falls into the generic connection message.
@@ -733,7 +733,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			// &nbsp; is not a predefined XML entity, so it is replaced with a space before
 			// parsing.
-			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes(StandardCharsets.ISO_8859_1)));
 			
 			int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 

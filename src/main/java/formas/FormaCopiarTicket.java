@@ -20,6 +20,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Vector;
 
@@ -437,7 +438,7 @@ public class FormaCopiarTicket extends JDialog
 					respuesta=HttpComm.enviarHttp("copiar_ticket.php",HttpComm.procesarDatosURL(parametros));
 				// Any non-zero errno shows the server message; if "fatal" is also non-zero the
 				// whole program exits.
-				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 				if(errno!=0) {
 					Dialogo.dlgError(this,documento.getDocumentElement().getAttribute("mensaje"));

@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Vector;
@@ -166,7 +167,7 @@ public class FormaCuadreCaja extends JDialog implements ActionListener
 			}
 
 			/** Inicio Recibir Datos **/
-			documento=builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;"," ").getBytes()));
+			documento=builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;"," ").getBytes(StandardCharsets.ISO_8859_1)));
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			if(errno!=0)
 			{

@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -150,7 +151,7 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 				/** Fin enviar datos **/
 
 				/** Inicio Recibir Datos **/
-				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				int error_num=Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));
 				if(error_num==1)
 					JOptionPane.showMessageDialog(this, "No se ha conseguido información de la taquilla.", "Error de búsqueda", JOptionPane.WARNING_MESSAGE);
@@ -222,7 +223,7 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 				/** Fin enviar datos **/
 
 				/** Inicio Recibir Datos **/
-				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+				documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				int error_num=Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));
 				if(error_num!=0)
 					JOptionPane.showMessageDialog(this, "Ha ocurrido un error al eliminar el banco de la taquilla.", "Error", JOptionPane.WARNING_MESSAGE);

@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -195,7 +196,7 @@ public class FormaEnviarMensaje extends JDialog
       }    
            
       //Interpretando la respuesta 
-      documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+      documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
       
       //Se verifica que no haya ocurrido un error
       int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));

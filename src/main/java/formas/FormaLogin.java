@@ -21,6 +21,7 @@ import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -172,7 +173,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 			if(respuesta.equals("")) {
 				Dialogo.dlgError(this, "Falló la conexión.");
 			}else {
-				documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+				documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 				if(errno!=0) {
 					Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
@@ -312,7 +313,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 				return;
 			}
 			
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			if(errno!=0) {				
 				Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
@@ -444,7 +445,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 				return;
 			}
 			respuesta=respuesta.trim();
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			System.out.println(documento);
 			int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			

@@ -20,6 +20,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -292,7 +293,7 @@ public class FormaMensajes extends JDialog implements ActionListener {
 						HttpComm.procesarDatosURL(parametros));
 			}
 
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 
 			errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			// On a non-zero errno the server's message is shown. A non-zero "fatal" attribute ends
@@ -425,7 +426,7 @@ public class FormaMensajes extends JDialog implements ActionListener {
 
 			// "&nbsp;" is not a predefined XML entity and would make parse fail, so it is replaced
 			// with a space before parsing.
-			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes(StandardCharsets.ISO_8859_1)));
 
 			errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			if (errno != 0) {

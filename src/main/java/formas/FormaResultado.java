@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Vector;
@@ -320,8 +321,8 @@ public class FormaResultado extends JDialog implements ActionListener
 				respuesta = HttpComm.enviarHttp("resultado.php",HttpComm.procesarDatosURL(parametros));
 			}
 
-			// getBytes uses the platform default charset to decode the reply.
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			// A non-zero errno shows the server message; a non-zero fatal flag also ends the whole
 			// application.

@@ -24,6 +24,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Random;
 import java.util.Vector;
@@ -688,7 +689,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 				return;
 			}
 
-			Document documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes()));
+			Document documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes(StandardCharsets.ISO_8859_1)));
 			if (Integer.parseInt(documento.getDocumentElement().getAttribute("errno")) != 0)
 			{
 				etiquetaStatus.setText("");
@@ -752,7 +753,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 
 			crearRequest(documento);
 			String respuesta = enviar("mensaje_listado.php", documento);
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			NodeList list = documento.getElementsByTagName("mensaje");
 			int sinLeer = 0;
 			for (int i = 0; i < list.getLength(); i++)

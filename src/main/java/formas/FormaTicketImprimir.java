@@ -26,6 +26,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -758,9 +759,8 @@ public class FormaTicketImprimir
       } else {
         respuesta = comun.HttpComm.enviarHttp("anular_ticket_incompleto.php", comun.HttpComm.procesarDatosURL(parametros));
       }
-      // getBytes uses the platform default charset to turn the response back into bytes for
-      // parsing.
-      ByteArrayInputStream bais = new ByteArrayInputStream(respuesta.getBytes());
+      // ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+      ByteArrayInputStream bais = new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1));
       
       documento = builder.parse(bais);
       
@@ -841,7 +841,7 @@ public class FormaTicketImprimir
       } else {
         respuesta = comun.HttpComm.enviarHttp("reenviarSMS.php", comun.HttpComm.procesarDatosURL(parametros));
       }
-      ByteArrayInputStream bais = new ByteArrayInputStream(respuesta.getBytes());
+      ByteArrayInputStream bais = new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1));
       
       documento = builder.parse(bais);
       

@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -401,7 +402,7 @@ public class FormaTickets extends JDialog implements ActionListener{
 			  respuesta = HttpComm.enviarHttp("tickets.php", HttpComm.procesarDatosURL(parametros));
 			//-----------------------------------------------------------
 			
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));	
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));	
 			
 			// The response root must carry a numeric errno. A missing attribute makes parseInt
 			// throw, which reaches the generic connection-error dialog.
@@ -547,7 +548,7 @@ public class FormaTickets extends JDialog implements ActionListener{
 			  respuesta = HttpComm.enviarHttp("ticket.php", HttpComm.procesarDatosURL(parametros));
 			//-----------------------------------------------------------
 			
-			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes()));	
+			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes(StandardCharsets.ISO_8859_1)));	
 			
 			int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			cedula_ticket = documento.getDocumentElement().getAttribute("cedula_ticket");

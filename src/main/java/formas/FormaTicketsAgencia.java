@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -320,7 +321,7 @@ public class FormaTicketsAgencia extends JDialog implements ActionListener {
 
 			
 			
-			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			// errno other than 0 means the server refused. "mensaje" is shown, and if "fatal" is
 			// also non-zero the whole program exits.
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
@@ -443,7 +444,7 @@ public class FormaTicketsAgencia extends JDialog implements ActionListener {
 	
 			// "&nbsp;" is not a predefined XML entity and would make the parser fail, so it is
 			// turned into a space first.
-			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes()));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;", " ").getBytes(StandardCharsets.ISO_8859_1)));
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			if(errno!=0){
 				Dialogo.dlgError(this,documento.getDocumentElement().getAttribute("mensaje"));

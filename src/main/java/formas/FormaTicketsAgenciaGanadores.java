@@ -23,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -410,9 +411,8 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 				respuesta=HttpComm.enviarHttp("tickets_ganadores_agencia.php",HttpComm.procesarDatosURL(parametros));
 				
 			}
-			// The parse uses the platform default charset for the bytes; if the server sends a
-			// different encoding than the local default, accented text can come back altered.
-			documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			// A missing or non-numeric errno attribute throws NumberFormatException, which the
 			// outer catch reports as a connection error.
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
@@ -561,7 +561,7 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 
 			// &nbsp; is not a predefined XML entity, so it is replaced with a space before
 			// parsing; left in, the parser would reject the response.
-			documento=builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;"," ").getBytes()));
+			documento=builder.parse(new ByteArrayInputStream(respuesta.replaceAll("&nbsp;"," ").getBytes(StandardCharsets.ISO_8859_1)));
 
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			if(errno!=0) {

@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -304,9 +305,8 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			parametros.add(parametroContenido);
 			respuesta = comun.HttpComm.enviarHttp("obtener_cantidad_bancos_taquilla.php", HttpComm.procesarDatosURL(parametros));
 			
-			// getBytes uses the platform default charset, so the response text is re-encoded with
-			// that charset before parsing.
-			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			
 			// Obtenemos el codigo de error de la respuesta recibida.
 			int error_num = Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));
@@ -369,7 +369,7 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			parametros.add(parametroContenido);
 			respuesta = comun.HttpComm.enviarHttp("obtener_usuario_saldo.php", HttpComm.procesarDatosURL(parametros));
 			
-			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			
 			//Vemos que no haya un error en los datos que enviamos
 			int error_num = Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));
@@ -509,7 +509,7 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			parametros.add(parametroContenido);
 			respuesta = comun.HttpComm.enviarHttp("realizar_recarga_saldo.php", HttpComm.procesarDatosURL(parametros));
 			
-			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes()));
+			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 		
 			int error_num = Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));
 			
