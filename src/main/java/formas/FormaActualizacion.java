@@ -30,6 +30,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.xml.parsers.DocumentBuilder;
@@ -113,7 +114,7 @@ public class FormaActualizacion extends JFrame implements ActionListener
 		{
 			// The exchange runs on a SwingWorker once the window is shown, so the indeterminate
 			// progress bar keeps animating while the request blocks. Everything actualizar() does
-			// after that, including opening the next form, runs off the event thread.
+			// after that runs off the event thread, except building the next form.
 			SwingWorker sw1=new SwingWorker()
 	 	{
 
@@ -282,6 +283,7 @@ public class FormaActualizacion extends JFrame implements ActionListener
 		}
 		
 		taquilla.sorteo.clear();
+		taquilla.sorteosTodos.clear();
 		list = documento.getElementsByTagName("sorteo");
 		for (int i = 0; i < list.getLength(); i++)
 		{
@@ -299,8 +301,6 @@ public class FormaActualizacion extends JFrame implements ActionListener
 			sorteo.establecerApuestaMaxima(Float.parseFloat(atributos.getNamedItem("apuesta_maxima").getTextContent().trim()));
 			sorteo.establecerApuestaMinima(Float.parseFloat(atributos.getNamedItem("apuesta_minima").getTextContent().trim()));
 			taquilla.sorteo.add(sorteo);
-			// sorteo is cleared before this loop but sorteosTodos is not, so every successful pass
-			// appends another copy of each draw to sorteosTodos.
 			taquilla.sorteosTodos.add(sorteo);
 		}
 
@@ -331,17 +331,24 @@ public class FormaActualizacion extends JFrame implements ActionListener
 			complemento_detalle.establecerNumero(atributos.getNamedItem("numero").getTextContent().trim());
 			taquilla.complemento_detalle.add(complemento_detalle);
 		}
-		// The main window is opened before the two files are written. If either write throws, the
-		// catch below runs the whole exchange again while that window already exists.
-		new FormaTaquilla(taquilla);
-		escribirUsuarioTaquilla();
-		escribirTaquillaID();
+		// The main window is built on the event thread, before the two files are written. A failed
+		// write is only printed: the exchange is not run again while that window exists.
+		SwingUtilities.invokeLater(() -> new FormaTaquilla(taquilla));
+		try
+		{
+			escribirUsuarioTaquilla();
+			escribirTaquillaID();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 		dispose();}
 		catch(Exception ex)
 		{
 			Dialogo.dlgError(this, "Error de comunicación... Reintentando");
-			// Every exception in the block above, whether from parsing, a missing attribute, a
-			// number format or the file writes, lands here and restarts the whole exchange. It
+			// Every exception in the block above, whether from parsing, a missing attribute or a
+			// number format, lands here and restarts the whole exchange. It
 			// does so by calling itself on the same worker thread, after the user closes the error
 			// dialog.
 			actualizar();
@@ -356,7 +363,7 @@ public class FormaActualizacion extends JFrame implements ActionListener
 	public static void escribirUsuarioTaquilla() throws IOException
 	{
 		// Falla si el archivo de credenciales no existe
-		new FileReader(Taquilla.RUTA_ARCHIVO_USUARIO_CREDENCIAL);
+		new FileReader(Taquilla.RUTA_ARCHIVO_USUARIO_CREDENCIAL).close();
 		BufferedWriter bw = new BufferedWriter(new FileWriter(Taquilla.RUTA_ARCHIVO_USUARIO_CREDENCIAL));
 		bw.write("");
 		bw.write(Taquilla.USUARIO_CREDENCIAL);

@@ -188,7 +188,7 @@ public class FormaCalculadora extends JDialog implements ActionListener {
         		return;
         }
         
-        if("0123456789".indexOf(digit)!=-1){
+        if(digit.length()==1 && "0123456789".indexOf(digit)!=-1){
             if(nuevo) {
                 nuevo=false;
                 pantalla.setText(digit);
@@ -219,7 +219,7 @@ public class FormaCalculadora extends JDialog implements ActionListener {
             ultimo = "=";
             nuevo = true;
         }
-        else {
+        else if(digit.length()==1 && "+-*/=".indexOf(digit)!=-1) {
             char c = ultimo.charAt(0);
             switch(c) {
                 case '+':

@@ -81,7 +81,9 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 			// dialog any other way leaves the final* fields unchanged.
 			finalBancoTaquillaID = bancoTaquillaID;
 			finalBancoTaquillaNombre = bancoTaquillaNombre;
-			establecerTaquillaPredeterminada(finalBancoTaquillaID);
+			if(!establecerTaquillaPredeterminada(finalBancoTaquillaID)){
+				return;
+			}
 			JOptionPane.showMessageDialog(this,
 					"Cambios guardados con éxito.",
 					"Cambios guardados",
@@ -181,7 +183,8 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 	}
 	/**
 	 * This selects the combo item whose leading ID equals taquilla_banco_por_defecto. If no item
-	 * matches, the combo keeps its current selection.
+	 * matches, the combo keeps its current selection, selected again so that its bank is the one
+	 * Guardar sends.
 	 */
 	public void establecerComboBancoDefecto(){
 		int totalItems = comboBancos.getItemCount();
@@ -192,8 +195,11 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 			System.out.println(itemBancolID == taquilla_banco_por_defecto);
 			if(itemBancolID == taquilla_banco_por_defecto){				
 				comboBancos.setSelectedIndex(i);
-				break;
+				return;
 			}
+		}
+		if(totalItems > 0){
+			comboBancos.setSelectedIndex(comboBancos.getSelectedIndex());
 		}
 	}
 	/**
@@ -277,10 +283,10 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 		return ctaBanco;
 	}	
 	/**
-	 * This sends the taquilla ID and the chosen bank ID to the server. Any nonzero error_num in
-	 * the reply shows a warning. Exceptions are only logged, and the caller still reports success.
+	 * This sends the taquilla ID and the chosen bank ID to the server. A nonzero error_num in the
+	 * reply, or a failed request, shows a warning and returns false.
 	 */
-	public void establecerTaquillaPredeterminada(int banco_por_defecto){
+	public boolean establecerTaquillaPredeterminada(int banco_por_defecto){
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// La respuesta del servidor no debe resolver entidades externas
@@ -313,9 +319,15 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 						"Error",
 						JOptionPane.WARNING_MESSAGE);
 			}		
+			return error_num == 0;
 		} catch (Exception e1) {
 			System.out.println("Error al establecer banco por defecto: "+e1);
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+					"Ha ocurrido un error al establecer el banco por defecto.",
+					"Error",
+					JOptionPane.WARNING_MESSAGE);
 		}
+		return false;
 	}
 }

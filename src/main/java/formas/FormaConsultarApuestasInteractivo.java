@@ -81,15 +81,13 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 	
 	/**
 	 * Static and shared by every instance: the table buttons and the double-click handler all
-	 * write the selected id here, and actualizarPoolImpresion reads it later. Opening a second
-	 * dialog overwrites it.
+	 * write the selected id here. Opening a second dialog overwrites it.
 	 */
 	public static int ticket_id = 0;
 	public Vector<Apuesta> apuestas; 
 	/**
 	 * Static, written by ConsultarPreTicket and read right after it in the double-click handler.
-	 * If that request fails, the previous ticket's detail stays here and is shown in the
-	 * confirmation.
+	 * It is null when that request failed, and then nothing is confirmed.
 	 */
 	public static String detalleTicket; 
 	/**
@@ -242,6 +240,8 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 					// consultar detalle preticket para confirmar
 		        	ConsultarPreTicket(ticket_id);
 		        	
+		        	if (detalleTicket == null) return;
+		        	
 		        	String textoConfirmacionDetalle = "¿Está seguro de aprobar la apuesta seleccionada?";
 		        	
 		        	textoConfirmacionDetalle = textoConfirmacionDetalle + "\n\n" + detalleTicket + "\n\n";
@@ -268,9 +268,10 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 	
 	/**
 	 * Rebuilds the whole table from the server's list. It runs on worker threads but still changes
-	 * the Swing table model and may show dialogs.
+	 * the Swing table model and may show dialogs; synchronized so that the timer's refresh and the
+	 * one after an approval or cancel never clear and refill the table at the same time.
 	 */
-	private void Consultar()
+	private synchronized void Consultar()
 	{
 		try
 		{
@@ -387,6 +388,8 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 	 */
 	private void ConsultarPreTicket(int ticket_id)
 	{
+		detalleTicket = null;
+		
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -441,7 +444,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			NodeList list = documento.getElementsByTagName("response");
 			
 			// If several response elements come back, the last one wins. If none come back,
-			// detalleTicket keeps its previous value.
+			// detalleTicket stays null.
 			for (int i = 0; i < list.getLength(); i++)
 			{
 				NamedNodeMap atributos = list.item(i).getAttributes();
@@ -585,7 +588,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 				{
 					protected Object doInBackground() throws Exception 
 					{
-						confirmarApuestaInteractiva();
+						confirmarApuestaInteractiva(ticket_interactivo_id);
 						
 						return null;
 					}				
@@ -601,7 +604,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 				{
 					protected Object doInBackground() throws Exception 
 					{
-						confirmarApuestaInteractiva();
+						confirmarApuestaInteractiva(ticket_interactivo_id);
 						
 						return null;
 					}				
@@ -617,7 +620,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 	}
 	
 	// confirmar apuesta interactiva
-	private void confirmarApuestaInteractiva()
+	private void confirmarApuestaInteractiva(int ticket_interactivo_id)
 	{
 		// generar apuesta ID automatica antes de preparar envio
 		formaTaquilla.generarApuestaID();
@@ -865,7 +868,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 						{
 							protected Object doInBackground() throws Exception 
 							{
-								actualizarPoolImpresion();
+								actualizarPoolImpresion(ticket_interactivo_id);
 								Consultar();
 								
 								return null;
@@ -895,10 +898,10 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 	}
 	
 	/**
-	 * Sends accion=actualizar_ticket for the static ticket_id, not for a parameter, so it reports
-	 * whichever id was selected last. The response is not checked.
+	 * Sends accion=actualizar_ticket for the ticket that was approved, whatever row is selected by
+	 * then.
 	 */
-	private void actualizarPoolImpresion()
+	private void actualizarPoolImpresion(int ticket_interactivo_id)
 	{
 		try
 		{
@@ -930,7 +933,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			Element nodoTicketInteractivo = documento.createElement("ticket_interactivo_id");
 			nodoRequest.appendChild(nodoTicketInteractivo);
-			nodoTicketInteractivo.setTextContent(String.valueOf(ticket_id));
+			nodoTicketInteractivo.setTextContent(String.valueOf(ticket_interactivo_id));
 			
 			String s = HttpComm.procesarDatosXML(documento);		
 	
@@ -951,6 +954,12 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			else
 				respuesta = HttpComm.enviarHttp("actualizar_pool_impresion.php", HttpComm.procesarDatosURL(parametros));
 		
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
+			
+			if (Integer.parseInt(documento.getDocumentElement().getAttribute("errno")) != 0)
+			{
+				Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
+			}
 		}
 		catch (Exception ex)
 		{
@@ -961,8 +970,8 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 	}
 	
 	/**
-	 * Sends accion=anular_ticket to the same endpoint used for updating, then reloads the list.
-	 * The response content is not checked.
+	 * Sends accion=anular_ticket to the same endpoint used for updating, shows the server's
+	 * message if it refused, then reloads the list.
 	 */
 	private void anularTicketInteractivo(int ticket_interactivo_id)
 	{
@@ -1017,6 +1026,13 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			else
 				respuesta = HttpComm.enviarHttp("actualizar_pool_impresion.php", HttpComm.procesarDatosURL(parametros));
 		
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
+			
+			if (Integer.parseInt(documento.getDocumentElement().getAttribute("errno")) != 0)
+			{
+				Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
+			}
+			
 			// una vez anulado el ticket, consultar si existen nuevas apuestas en lista
 			if (Taquilla.status_conexion == 0)
 			{
@@ -1095,8 +1111,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 	
 	/**
 	 * Builds the dialog, starts the refresh timer and does a first load. If the link is down, it
-	 * shows an error and returns early, and the window is left unsized and not shown while the
-	 * timer keeps running.
+	 * shows an error, stops the timer and returns early, and the window is not shown.
 	 */
 	public FormaConsultarApuestasInteractivo(FormaTaquilla f)
 	{
@@ -1188,6 +1203,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 		if (Taquilla.status_conexion != 0)
 		{
 			Dialogo.dlgError(this, "Problemas con el enlace. Verifique su conexión a internet.");
+			timerCheckApuestas.stop();
 			
 			return;
 		}

@@ -53,14 +53,18 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 		{
 			System.out.println("Ëliminar");
 			String bancoSelCombo=(String)comboBancos.getSelectedItem();
+			if(bancoSelCombo==null)
+			{
+				JOptionPane.showMessageDialog(this, "Debe seleccionar un banco.", "Eliminar Banco", JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			String bancoSelExplode[]=bancoSelCombo.split("-");
 			int bancoSelID=Integer.parseInt(bancoSelExplode[0]);
 			String nomSelBanco=bancoSelExplode[1];
 			int op=JOptionPane.showConfirmDialog(this, "¿Está seguro de eliminar el banco seleccionado?");
 			
-			if(op==0)
+			if(op==0 && eliminarBanco(bancoSelID))
 			{
-				eliminarBanco(bancoSelID);
 				JOptionPane.showMessageDialog(this, "El banco se ha eliminado con éxito", "Eliminar Banco", JOptionPane.INFORMATION_MESSAGE);
 				dispose();
 				new FormaConfigurarTaquillaRecarga(null);
@@ -185,12 +189,14 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 			{
 				System.out.println("Error al obtener informacion de la taquilla: "+e1);
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Imposible conectar al servidor. Verifique la conexión a internet.", "Error de búsqueda", JOptionPane.WARNING_MESSAGE);
 			}
 
 			return ctaBanco;
 		}
 		
-		public void eliminarBanco(int bancoID)
+		/** Devuelve true solo si el servidor eliminó el banco. */
+		public boolean eliminarBanco(int bancoID)
 		{
 			try
 			{
@@ -227,11 +233,14 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 				int error_num=Integer.parseInt(documento.getDocumentElement().getAttribute("error_num"));
 				if(error_num!=0)
 					JOptionPane.showMessageDialog(this, "Ha ocurrido un error al eliminar el banco de la taquilla.", "Error", JOptionPane.WARNING_MESSAGE);
+				return error_num==0;
 			}
 			catch(Exception e1)
 			{
 				System.out.println("Error al eliminar banco por taquilla: "+e1);
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Ha ocurrido un error al eliminar el banco de la taquilla.", "Error", JOptionPane.WARNING_MESSAGE);
 			}
+			return false;
 		}
 }

@@ -523,6 +523,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 				}
 				
 				taquilla.sorteo.clear();
+				taquilla.sorteosTodos.clear();
 				list = documento.getElementsByTagName("sorteo");			
 				for (int i = 0; i < list.getLength(); i++) {
 					NamedNodeMap atributos = list.item(i).getAttributes();

@@ -194,9 +194,20 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 											JOptionPane.WARNING_MESSAGE);	
 				return;
 				}
-			// Amounts below 1 are rejected, so 0.5 fails as well as negatives. Non-numeric text
-			// such as "1,5" makes parseDouble throw NumberFormatException, because the key filter
-			// only blocks letters.
+			// The key filter only blocks letters, so text such as "1,5" is refused here.
+			try
+				{
+				Double.parseDouble(montoRecarga);
+				}
+			catch (NumberFormatException ex)
+				{
+				JOptionPane.showMessageDialog(this,
+											"El monto no es válido.",
+											"Error de Recarga",
+											JOptionPane.ERROR_MESSAGE);	
+				return;
+				}
+			// Amounts below 1 are rejected, so 0.5 fails as well as negatives.
 			if (Double.parseDouble(montoRecarga) < 1)
 				{
 				JOptionPane.showMessageDialog(this,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Label;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
@@ -79,7 +80,12 @@ public class FormaHerramientasTest extends Pantalla
 	{
 		FormaTaquilla f = entrar("2ventas", "ventas1");
 		FormaCalculadora c = abrir(f, "Calculadora", FormaCalculadora.class);
-		for (String tecla : new String[] {"1", "2", "*", "3", "="}) enEdt(() -> { boton(c, tecla).doClick(); return null; });
+		for (String tecla : new String[] {"1", "2", "*", " ", "3", "="})
+		{
+			// la barra espaciadora al empezar un número no es un dígito
+			if (tecla.equals(" ")) enEdt(() -> { c.getKeyListeners()[0].keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' ')); return null; });
+			else enEdt(() -> { boton(c, tecla).doClick(); return null; });
+		}
 		assertEquals("36.0", ((Label) campo(c, "pantalla")).getText());
 	}
 }

@@ -2,9 +2,14 @@ package formas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import comun.AES;
+
+import java.io.File;
+
+import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
@@ -45,5 +50,23 @@ public class FormaLoginTest extends Pantalla
 		f.taquilla.aes = new AES("0123456789abcdef");
 		new Thread(() -> new FormaActualizacion(f.taquilla)).start();
 		assertEquals("Firma no válida", mensaje());
+	}
+
+	@Test
+	public void sinPoderGuardarElUsuarioEntraUnaSolaVez() throws Exception
+	{
+		File usuario = new File(programa.Taquilla.RUTA_ARCHIVO_USUARIO_CREDENCIAL);
+		usuario.delete();
+		// una carpeta en su lugar: el archivo del usuario no se puede escribir
+		usuario.mkdir();
+		try
+		{
+			entrar("1caja", "clave123");
+			assertNull(mensaje(JOptionPane.OK_OPTION, 20));
+		}
+		finally
+		{
+			usuario.delete();
+		}
 	}
 }
