@@ -204,13 +204,13 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 					// Only direct children of the response root are read. If a name repeats, the
 					// last one wins; if one is absent, that tab keeps the "No hay Nada que
 					// Imprimir" text set above.
-					if (list.item(i).getNodeName() == "impresion") {
+					if ("impresion".equals(list.item(i).getNodeName())) {
 						textTicket = list.item(i).getTextContent().trim();
 					}
-					if (list.item(i).getNodeName() == "apuesta_incompleta") {
+					if ("apuesta_incompleta".equals(list.item(i).getNodeName())) {
 						textTicketRechazado = list.item(i).getTextContent().trim();
 					}					
-					if (list.item(i).getNodeName() == "apuesta_ganadora") {
+					if ("apuesta_ganadora".equals(list.item(i).getNodeName())) {
 						textTicketGanador = list.item(i).getTextContent().trim();
 					}					
 				}
@@ -319,13 +319,13 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 				textEstado.setText(documento.getDocumentElement().getAttribute("mensaje").trim().toUpperCase());				
 				NodeList list = documento.getDocumentElement().getChildNodes();
 				for (int i = 0; i < list.getLength(); i++) {
-					if (list.item(i).getNodeName() == "impresion") {
+					if ("impresion".equals(list.item(i).getNodeName())) {
 						textTicket = list.item(i).getTextContent().trim();
 					}
-					if (list.item(i).getNodeName() == "apuesta_incompleta") {
+					if ("apuesta_incompleta".equals(list.item(i).getNodeName())) {
 						textTicketRechazado = list.item(i).getTextContent().trim();
 					}					
-					if (list.item(i).getNodeName() == "apuesta_ganadora") {
+					if ("apuesta_ganadora".equals(list.item(i).getNodeName())) {
 						textTicketGanador = list.item(i).getTextContent().trim();
 					}					
 				}

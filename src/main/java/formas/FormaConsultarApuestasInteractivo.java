@@ -787,21 +787,19 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			for (int i = 0; i < list.getLength(); i++)
 			{
-				// Tag names are compared with ==, which only matches if the DOM returns the same
-				// String instance as the literal, for example through interning.
-				if (list.item(i).getNodeName() == "impresion")
+				if ("impresion".equals(list.item(i).getNodeName()))
 				{
 					texto = list.item(i).getTextContent().trim();
 				}
 				
 				// recibir texto con apuesta incompleta
-				if (list.item(i).getNodeName() == "apuesta_incompleta")
+				if ("apuesta_incompleta".equals(list.item(i).getNodeName()))
 				{
 					textoIncompleto = list.item(i).getTextContent().trim();
 				}
 				
 				// recibir texto con apuesta que tambien es posible que sea ganadora
-				if (list.item(i).getNodeName() == "apuesta_ganadora")
+				if ("apuesta_ganadora".equals(list.item(i).getNodeName()))
 				{
 					textoGanador = list.item(i).getTextContent().trim();
 				}

@@ -77,8 +77,8 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 	private JLabel		etiquetaVersion;
 	private JButton		botonIngresar;
 	private JButton		botonSalir;
-	private Image imagen_2;
-	private JPanel avance; 
+	private Image imagen_2 = Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("imgs/check32x32.png"));
+	private JPanel avance = new JPanel(); 
 	@Override
 	public void ejecutar (JComponent component) {
 		if(component.equals(textIdentidad)) {
@@ -179,37 +179,40 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 					Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
 	
 					int fatal = Integer.parseInt(documento.getDocumentElement().getAttribute("fatal"));
-					System.exit(0);
+					if(fatal!=0) {
+						System.exit(0);
+					}
+					return;
 				}
 				NodeList list = documento.getDocumentElement().getChildNodes();
 				
 				for (int i = 0; i < list.getLength(); i++) {
 					//session
-					if(list.item(i).getNodeName()=="x0") {
+					if("x0".equals(list.item(i).getNodeName())) {
 						taquilla.establecerSession(list.item(i).getTextContent().trim());	
 					}
 					//E1
-					if(list.item(i).getNodeName()=="x1") {
+					if("x1".equals(list.item(i).getNodeName())) {
 						taquilla.establecerE1(list.item(i).getTextContent().trim());
 					}
 					//D1
-					if(list.item(i).getNodeName()=="x2") {
+					if("x2".equals(list.item(i).getNodeName())) {
 						taquilla.establecerD1(list.item(i).getTextContent().trim());	
 					}
 					//N1
-					if(list.item(i).getNodeName()=="x3") {
+					if("x3".equals(list.item(i).getNodeName())) {
 						taquilla.establecerN1(list.item(i).getTextContent().trim());	
 					}
 					//E2
-					if(list.item(i).getNodeName()=="x4") {
+					if("x4".equals(list.item(i).getNodeName())) {
 						taquilla.establecerE2(list.item(i).getTextContent().trim());	
 					}
 					//D2
-					if(list.item(i).getNodeName()=="x5") {
+					if("x5".equals(list.item(i).getNodeName())) {
 						taquilla.establecerD2(list.item(i).getTextContent().trim());	
 					}				
 					//N2
-					if(list.item(i).getNodeName()=="x6") {
+					if("x6".equals(list.item(i).getNodeName())) {
 						taquilla.establecerN2(list.item(i).getTextContent().trim());	
 					}				
 				}
@@ -252,7 +255,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 				}
 				ntaquilla+=c;
 			}
-			usuario = identidad.replace(""+ntaquilla,"");
+			usuario = identidad.substring(ntaquilla.length());
 			
 			Element nodoIdentidad = documento.createElement("identidad");
 			nodoRequest.appendChild(nodoIdentidad);
@@ -375,6 +378,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 								contador++;
 								linea = br.readLine();
 							}
+							br.close();
 							
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -593,6 +597,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 	
 	public static void escribirUsuarioTaquilla() throws IOException {
 		FileReader archivo = new FileReader(Taquilla.RUTA_ARCHIVO_USUARIO_CREDENCIAL);
+		archivo.close();
 		BufferedWriter escritor = new BufferedWriter(new FileWriter(Taquilla.RUTA_ARCHIVO_USUARIO_CREDENCIAL));
 		escritor.write("");
 		escritor.write(Taquilla.USUARIO_CREDENCIAL);

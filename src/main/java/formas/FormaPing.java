@@ -58,7 +58,8 @@ public class FormaPing extends JDialog implements ActionListener
 	    textAreaPing.setFont(f);
 	    textAreaPing.setEditable(false);
 	    // The host pinged is servidor-sorteos.example unless the taquilla.ping property names
-	    // another. If the host name cannot be resolved, the exception is swallowed and in stays null.
+	    // another. If the host name cannot be resolved, in stays null and each ping says it does
+	    // not respond.
 	    IP_ADDR = System.getProperty("taquilla.ping", "servidor-sorteos.example");
 	    try {in = InetAddress.getByName(IP_ADDR);} catch (Exception e1) {}
 		getContentPane().setLayout(new BorderLayout());
@@ -90,6 +91,8 @@ public class FormaPing extends JDialog implements ActionListener
 		addWindowListener(new WindowAdapter(){
 			// Pinging starts when the window first opens, not at construction.
 			public void windowOpened(WindowEvent e){ timer.start(); }
+			// Closed by Cerrar or by the window's close button, it pings no more.
+			public void windowClosed(WindowEvent e){ timer.stop(); }
 		});
 	    setVisible(true);
 	}
@@ -113,9 +116,13 @@ public class FormaPing extends JDialog implements ActionListener
 					appendText(df.format(cal.getTime())+" "+IP_ADDR+" No responde: Time out > "+RETRASO+" ms");
 				}
 			}
-			catch (Exception ex){}
-	    	// Restarts the timer even when the check throws, so the ping loop keeps running.
-	    	timer.start();
+			catch (Exception ex)
+			{
+				appendText(df.format(cal.getTime())+" "+IP_ADDR+" No responde");
+			}
+	    	// Restarts the timer even when the check throws, so the ping loop keeps running while
+	    	// the dialog is open.
+	    	if (isDisplayable()) timer.start();
 		}
 	}
 	

@@ -273,6 +273,7 @@ public class FormaTickets extends JDialog implements ActionListener{
 			// aligned for detalleTicket.
 			this.tickets.removeAllElements();
 			this.modelTableListadoTicket.getDataVector().clear();
+			this.modelTableListadoTicket.fireTableDataChanged();
 			this.tableTickets.removeAll();
 			this.tableTickets.repaint();
 			
@@ -299,11 +300,12 @@ public class FormaTickets extends JDialog implements ActionListener{
 		if(e.getSource() == this.botonCancelar){
 			this.dispose();
 		}
-		// Changing the date only clears the table rows. The tickets vector stays filled until the
-		// next listing is built.
+		// Changing the date clears the table rows, the tickets vector and the selection.
 		if(e.getSource() == this.comboDia || e.getSource() == this.comboMes || e.getSource() == this.comboAno){
 			
+			this.tickets.removeAllElements();
 			this.modelTableListadoTicket.getDataVector().clear();
+			this.modelTableListadoTicket.fireTableDataChanged();
 			this.tableTickets.removeAll();
 			this.tableTickets.repaint();
 		}
@@ -311,6 +313,7 @@ public class FormaTickets extends JDialog implements ActionListener{
 			
 			this.tickets.removeAllElements();
 			this.modelTableListadoTicket.getDataVector().clear();
+			this.modelTableListadoTicket.fireTableDataChanged();
 			this.tableTickets.removeAll();
 			this.tableTickets.repaint();
 			
@@ -562,16 +565,14 @@ public class FormaTickets extends JDialog implements ActionListener{
 			}
 			NodeList list = documento.getDocumentElement().getChildNodes();
 			for(int i=0;i<list.getLength();i++){
-				// Node names are compared with ==, not equals, so the match depends on the parser
-				// returning these exact String instances. When no child matches, the text stays
-				// "No hay Nada que Imprimir".
-				if ( list.item(i).getNodeName() == "impresion") {
+				// When no child matches, the text stays "No hay Nada que Imprimir".
+				if ( "impresion".equals(list.item(i).getNodeName())) {
 					texto = list.item(i).getTextContent().trim();
 				}
-				if(list.item(i).getNodeName() == "apuesta_incompleta"){
+				if("apuesta_incompleta".equals(list.item(i).getNodeName())){
 					textoIncompleto = list.item(i).getTextContent().trim();
 				}
-				if(list.item(i).getNodeName() == "apuesta_ganadora"){
+				if("apuesta_ganadora".equals(list.item(i).getNodeName())){
 					textoGanador = list.item(i).getTextContent().trim();
 				}
 			}			
@@ -579,16 +580,15 @@ public class FormaTickets extends JDialog implements ActionListener{
 		}
 		catch(Exception ex){
 			Dialogo.dlgError(this, "Imposible conectar al servidor. Verifique la conexión a internet.");
+			return;
 		}
 		boolean tieneMensaje;
 		// Prefixing "0" makes an empty cedula_ticket parse as 0, so a missing attribute means no
-		// message. This line runs even after a failed request, so a non-numeric value or a null
-		// (when the request fails before the response is read) throws here, outside the try block.
+		// message. A failed request has already returned above.
 		if(Integer.parseInt("0" + cedula_ticket)==0) tieneMensaje=false;
 		else tieneMensaje=true;
 		boolean copia=true;
-		// The selected row is read again after the request. A failed request still opens the print
-		// form, showing the default texts.
+		// The selected row is read again after the request.
 		new FormaTicketImprimir(this, texto,textoIncompleto, textoGanador,copia, this.formaTaquilla, this.tickets.get(this.tableTickets.getSelectedRow()).ticket_correlativo, this.tickets.get(this.tableTickets.getSelectedRow()).codigo_validacion, cantidad_apuesta_incompleta,tieneMensaje);
 		
 	}

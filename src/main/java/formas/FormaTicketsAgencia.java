@@ -225,10 +225,12 @@ public class FormaTicketsAgencia extends JDialog implements ActionListener {
 		}
 		if(e.getSource()==botonCancelar)
 			dispose();
-		// Changing any part of the date empties the table, so rows from another date are never
-		// shown under the new date.
+		// Changing any part of the date empties the table, the tickets vector and the selection, so
+		// rows from another date are never shown or fetched under the new date.
 		if(e.getSource()==comboDia || e.getSource()==comboMes || e.getSource()==comboAno){
+			tickets.removeAllElements();
 			modelTableListadoTicketAgencia.getDataVector().clear();
+			modelTableListadoTicketAgencia.fireTableDataChanged();
 			tableTickets.removeAll();
 			tableTickets.repaint();
 		}
@@ -238,6 +240,7 @@ public class FormaTicketsAgencia extends JDialog implements ActionListener {
 			// here.
 			tickets.removeAllElements();
 			modelTableListadoTicketAgencia.getDataVector().clear();
+			modelTableListadoTicketAgencia.fireTableDataChanged();
 			tableTickets.removeAll();
 			tableTickets.repaint();
 			int ano=Integer.parseInt(comboAno.getSelectedItem().toString());

@@ -317,16 +317,19 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 		if (e.getSource()==botonCancelar) {
 			dispose();
 		}
-		// Changing any filter only empties the table without fetching; the user must press
-		// Generar, which also checks the date, before new data appears. The tickets vector keeps
-		// its stale rows until then.
+		// Changing any filter only empties the table, the tickets vector and the selection without
+		// fetching; the user must press Generar, which also checks the date, before new data
+		// appears.
 		if (e.getSource()==comboDia || e.getSource()==comboMes || e.getSource()==comboAno || e.getSource()==comboTipo) {
+			tickets.removeAllElements();
 			modelTableListadoTicketAgencia.getDataVector().clear();
+			modelTableListadoTicketAgencia.fireTableDataChanged();
 			tableTickets.removeAll();
 			tableTickets.repaint();
 		}
 		if (e.getSource()==botonReporte) {
 			modelTableListadoTicketAgencia.getDataVector().clear();
+			modelTableListadoTicketAgencia.fireTableDataChanged();
 			tableTickets.removeAll();
 			tableTickets.repaint();
 			// tickets and the table rows are kept in the same order, so a selected row index is
@@ -460,11 +463,9 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 			}
 			String texto="No hay nada que imprimir";
 			list=documento.getDocumentElement().getChildNodes();
-			// The "==" comparison only matches because DOM node names are usually interned by the
-			// parser; a name built at run time would never equal "impresion" here, and the default
-			// message stays.
+			// Without an "impresion" child the default message stays.
 			for(int i=0;i<list.getLength();i++)
-				if(list.item(i).getNodeName()=="impresion")
+				if("impresion".equals(list.item(i).getNodeName()))
 					texto=list.item(i).getTextContent().trim();
 
 			// The printable report comes back as HTML-like text; both <br> and &nbsp; become line
@@ -572,13 +573,12 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 			}
 			NodeList list=documento.getDocumentElement().getChildNodes();
 			for(int i=0;i<list.getLength();i++) {
-				// These "==" checks rely on interned node names just as in generarListado; a child
-				// that appears more than once keeps only the last text read.
-				if(list.item(i).getNodeName()=="impresion")
+				// A child that appears more than once keeps only the last text read.
+				if("impresion".equals(list.item(i).getNodeName()))
 					texto=list.item(i).getTextContent().trim();
-				if(list.item(i).getNodeName()=="apuesta_incompleta")
+				if("apuesta_incompleta".equals(list.item(i).getNodeName()))
 					textoIncompleto=list.item(i).getTextContent().trim();
-				if(list.item(i).getNodeName()=="apuesta_ganadora")
+				if("apuesta_ganadora".equals(list.item(i).getNodeName()))
 					textoGanador=list.item(i).getTextContent().trim();
 	
 			}

@@ -16,25 +16,17 @@ public class CSVManager {
 	String archCSV = Taquilla.CSV_RUTA_BD;
 	public Vector<String> tickets = new Vector<>();
 	
-	public void initWriter() {
-		try {
-			writer = new CSVWriter(new FileWriter(archCSV, true));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	public void initWriter() throws IOException {
+		writer = new CSVWriter(new FileWriter(archCSV, true));
 	}
 	
-	public void initReader() {
-		try {
-			reader = new CSVReader(new FileReader(archCSV));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	public void initReader() throws IOException {
+		reader = new CSVReader(new FileReader(archCSV));
 	}
 	
 	public void crearArchivoCSV() {
-		initWriter();
 		try {
+			initWriter();
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -47,8 +39,8 @@ public class CSVManager {
 		String cadenaNueva = cadena.replace("1", "-").replace("2", "(").replace("3", "*").replace("4", "?").replace("5", "@").replace("6", "=").replace("7", ";").replace("8", "&").replace("9", "_").replace("0", "%");
 		String[] save = {cadenaNueva};
 				
-		initWriter();
 		try {
+			initWriter();
 			writer.writeNext(save);
 			writer.close();
 		} catch (IOException e) {
@@ -57,10 +49,11 @@ public class CSVManager {
 	}
 	
 	public Vector<String> obtenerTicketsImpresos() {
-		initReader();
 		tickets.removeAllElements();
 		try {
+			initReader();
 			List<String[]> records = reader.readAll();
+			reader.close();
 	        for(String[] record : records) {
 	        	tickets.add(record[0]);
 	        }

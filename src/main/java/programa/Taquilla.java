@@ -421,7 +421,7 @@ public class Taquilla {
 	}
 	
 	public String Traduce(String palabra){
-		if ( (idioma != "es_ES") && (idioma  != "") ){
+		if ( !"es_ES".equals(idioma) && !"".equals(idioma) ){
 			File ficheroIdioma = new File(RUTA_INSTALACION_TAQUILLA + "/" + idioma + ".txt");
 			if( !ficheroIdioma.exists() ){
 				for (int i=0; i<buscar.length; i++){

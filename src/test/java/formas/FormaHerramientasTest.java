@@ -1,10 +1,12 @@
 package formas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Label;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
@@ -69,10 +71,20 @@ public class FormaHerramientasTest extends Pantalla
 	public void compruebaLaConexionConEstaMaquina() throws Exception
 	{
 		System.setProperty("taquilla.ping", "127.0.0.1");
-		FormaPing p = abrir(entrar("2ventas", "ventas1"), "Comprobar Conexión", FormaPing.class);
+		FormaTaquilla f = entrar("2ventas", "ventas1");
+		FormaPing p = abrir(f, "Comprobar Conexión", FormaPing.class);
 		JTextArea texto = campo(p, "textAreaPing");
 		esperar(() -> !texto.getText().isEmpty());
 		assertTrue(texto.getText(), texto.getText().matches("\\d\\d/\\d\\d/\\d{4} .* 127\\.0\\.0\\.1 Responde OK\r\n"));
+		// cerrada con el botón de la ventana deja de hacer ping
+		enEdt(() -> { p.dispatchEvent(new WindowEvent(p, WindowEvent.WINDOW_CLOSING)); return null; });
+		Thread.sleep(1500);
+		assertFalse(((javax.swing.Timer) campo(p, "timer")).isRunning());
+		// un nombre que no se resuelve se muestra como máquina que no responde
+		System.setProperty("taquilla.ping", "servidor.invalid");
+		JTextArea otro = campo(abrir(f, "Comprobar Conexión", FormaPing.class), "textAreaPing");
+		esperar(() -> !otro.getText().isEmpty());
+		assertTrue(otro.getText(), otro.getText().matches("\\d\\d/\\d\\d/\\d{4} .* servidor\\.invalid No responde\r\n"));
 	}
 
 	@Test

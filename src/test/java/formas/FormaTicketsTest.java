@@ -1,6 +1,7 @@
 package formas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JComboBox;
@@ -46,6 +47,15 @@ public class FormaTicketsTest extends Pantalla
 		FormaTicketImprimir d = ventana(FormaTicketImprimir.class);
 		assertTrue(d.textAreaTicket.getText().contains("Ticket: " + ganador));
 		assertTrue(componentes(d, JTextArea.class).get(1).getText().contains("123 x 2.00 premio 1200.00"));
+		// sin enlace el detalle avisa y no abre el ticket
+		enEdt(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof FormaTicketImprimir) w.dispose(); return null; });
+		String url = System.getProperty("taquilla.url");
+		System.setProperty("taquilla.url", "http://127.0.0.1:1/");
+		pulsar(boton(t, "Detalle"));
+		assertEquals("Imposible conectar al servidor. Verifique la conexión a internet.", mensaje());
+		System.setProperty("taquilla.url", url);
+		Thread.sleep(300);
+		assertFalse(java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof FormaTicketImprimir && w.isShowing()));
 
 		JComboBox<?> dia = campo(t, "comboDia"), mes = campo(t, "comboMes");
 		enEdt(() -> { mes.setSelectedItem(2); dia.setSelectedItem(31); return null; });
@@ -61,8 +71,13 @@ public class FormaTicketsTest extends Pantalla
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
 		int ganador = vender(f, "23", "1", 0);
-		JTable tabla = esperarFilas(campo(abrir(f, "Tickets de la Agencia", FormaTicketsAgencia.class), "tableTickets"), servidor.tickets.size());
+		FormaTicketsAgencia a = abrir(f, "Tickets de la Agencia", FormaTicketsAgencia.class);
+		JTable tabla = esperarFilas(campo(a, "tableTickets"), servidor.tickets.size());
 		assertEquals(ganador, tabla.getValueAt(tabla.getRowCount() - 1, 2));
+		// otra fecha deja sin filas ni selección: Detalle no pide el ticket de antes con la fecha nueva
+		JComboBox<?> dia = campo(a, "comboDia");
+		enEdt(() -> { dia.setSelectedIndex(dia.getSelectedIndex() == 0 ? 1 : 0); return null; });
+		assertEquals(-1, tabla.getSelectedRow());
 
 		FormaTicketsAgenciaGanadores g = abrir(f, "Tickets Ganadores de la Agencia", FormaTicketsAgenciaGanadores.class);
 		JTable ganadores = campo(g, "tableTickets");
