@@ -66,6 +66,12 @@ public class LimitarLongitudFloat extends KeyAdapter
       if(text.length()>=this.maxEntero && e.getKeyChar()!='.')
       {e.consume(); }
     }
+    else if(textField.getCaretPosition()<=posicion)
+    {
+      // digit typed in the integer part, before the dot
+      if(posicion>=this.maxEntero)
+      {e.consume(); }
+    }
     else
     {
       text=text.substring(posicion+1).trim();

@@ -118,6 +118,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 			textAreaTicket.setText("");
 			textAreaTicketGanador.setText("");
 			textAreaTicketRechazado.setText("");
+			textEstado.setText("");
 			// A blank or all-space number never reaches the server. The field is reset and
 			// refocused so the user can type again.
 			if (textTicketCorrelativo.getText().trim().length()==0){
@@ -253,6 +254,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 			textAreaTicket.setText("");
 			textAreaTicketGanador.setText("");
 			textAreaTicketRechazado.setText("");
+			textEstado.setText("");
 			// An int always gives a non-empty string here, such as "1234", so the blank check
 			// below does not stop this path.
 			textTicketCorrelativo.setText(String.valueOf(ticket_correlativo).trim());

@@ -94,7 +94,7 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 					{
 						if( copiar.get(j).origen_sorteo_id == sorteo_origen_id && copiar.get(j).destino_sorteo_id == sorteo_destino_id )						
 						{
-							copiar.remove(i);
+							copiar.remove(j);
 						}
 					}
 				}	
@@ -275,6 +275,7 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 		final int ALTO = 440;
 				
 		copiar = new Vector<Copiar>();
+		sorteos = new Vector<Integer>();
 		sorteos_origen = new Vector<Integer>();
 		sorteos_destino = new Vector<Integer>();
 		
@@ -511,10 +512,18 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 			
 			System.out.println("origen:"+origen_sorteo_id);
 			
-			// Float.parseFloat throws NumberFormatException on empty or non-numeric text, so both
-			// amount fields need a number before copying.
-			float montoTriple = Float.parseFloat(textMontoTriple.getText());
-			float montoTerminal = Float.parseFloat(textMontoTerminal.getText());
+			// Both amount fields need a number before copying.
+			float montoTriple, montoTerminal;
+			try
+			{
+				montoTriple = Float.parseFloat(textMontoTriple.getText());
+				montoTerminal = Float.parseFloat(textMontoTerminal.getText());
+			}
+			catch (NumberFormatException ex)
+			{
+				Dialogo.dlgError(this, "El monto no es válido.");
+				return;
+			}
 			
 			for( int i=0; i<modelTableCopiarSorteo.getRowCount(); i++)
 			{
@@ -614,12 +623,12 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 								System.out.println("numeroFinalPro: "+numeroFinalPro);
 								
 								// Buscar el mismo numero dentro del complemento del sorteo destino
+								complemento_detalle_id_final = 0;
 								for(int o=0;o<tamCompDet;o++)
 								{
 									// The same number is looked up inside the destination draw's
 									// complement. If nothing matches, complemento_detalle_id_final
-									// keeps the value set for an earlier bet in this click, or 0
-									// for the first.
+									// stays 0.
 									if(formaTaquilla.taquilla.complemento_detalle.get(o).recuperarComplementoId() == destino_complemento_id && String.valueOf(formaTaquilla.taquilla.complemento_detalle.get(o).recuperarNumero()).equals(numeroFinalPro))
 									{
 										complemento_detalle_id_final = formaTaquilla.taquilla.complemento_detalle.get(o).recuperarComplementoDetalleId();
@@ -630,9 +639,9 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 								
 								System.out.println("complemento_detalle_id_final: "+complemento_detalle_id_final);
 								
-								// sorteo_tipo_id is set to 0 above and not changed in this loop,
-								// so this test sees 0 for every bet.
-								if( sorteo_tipo_id != 1 )
+								// A triple-terminal destination (type 1) tells triples from
+								// terminals by the stored number's length.
+								if( destino_sorteo_tipo_id != 1 )
 								{
 									// A positive amount in the field replaces the bet's own
 									// amount; 0 or less keeps the amount of the original bet.
@@ -641,9 +650,10 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 								}
 								else
 								{
-									// In this branch a 7-character number takes the triple amount
-									// and any other length takes the terminal amount.
-									if( numero.trim().length() == 7 )
+									// In this branch a 7-character stored number (complement
+									// prefix and three digits) takes the triple amount and any
+									// other length takes the terminal amount.
+									if( formaTaquilla.apuestas.get(j).recuperarNumero().trim().length() == 7 )
 									{
 										monto = montoTriple > 0 ? montoTriple : monto;
 									}

@@ -528,10 +528,14 @@ public class FormaCopiarTicket extends JDialog
 			destino_grupo_id = 0;
 			sorteo_tipo_id = 0;
 			complemento_detalle_id = 0;
-			// Both amount fields are parsed before anything is copied; a blank field throws
-			// NumberFormatException here.
-			montoTriple = Float.parseFloat(textMontoTriple.getText());
-			montoTerminal = Float.parseFloat(textMontoTerminal.getText());
+			// Both amount fields are parsed before anything is copied.
+			try {
+				montoTriple = Float.parseFloat(textMontoTriple.getText());
+				montoTerminal = Float.parseFloat(textMontoTerminal.getText());
+			} catch(NumberFormatException ex) {
+				Dialogo.dlgError(this, "El monto no es válido.");
+				return;
+			}
 						
 			// Saves the marks of the origin currently shown, which would otherwise not yet be in
 			// copiar.

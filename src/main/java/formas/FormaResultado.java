@@ -230,7 +230,8 @@ public class FormaResultado extends JDialog implements ActionListener
 			modelTableListadoResultado.getDataVector().clear();
 			tableResultados.removeAll();
 			tableResultados.repaint();
-			// Verificar el id del grupo
+			// Verificar el id del grupo; without any group there is nothing to ask for
+			if (comboGrupo.getSelectedItem()==null) return;
 			String grupoSelect=comboGrupo.getSelectedItem().toString();
 			for(int i=0;i<grupos.size();i++)
   			{

@@ -332,7 +332,7 @@ public class FormaTicketImprimir
 	      Date date = new Date();
 	      Timestamp sqlTimestamp = new Timestamp(System.currentTimeMillis());
 	      date.setTime(sqlTimestamp.getTime());
-	      String hoy = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").format(date);
+	      String hoy = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(date);
 	      
 	      // For type 6 the ticket text is not printable text but a comma-separated record of at
 	      // least nine fields: id, numbers, number coordinates, prizes, prize coordinates,

@@ -114,13 +114,16 @@ public class FormaTaquillaTest extends Pantalla
 	{
 		FormaTaquilla f = entrar("1caja", "clave123");
 		apostar(f, "123,45", "5", 0);
-		copiar(f, 0);
+		// el triple toma el monto de triple y el terminal el de terminal
+		copiar(f, 0, "9", "7");
 		enEdt(() -> { f.menuLoteriaSeleccionarTipoAnimal.doClick(); return null; });
 		apostar(f, "01", "3", 0);
-		copiar(f, 2);
+		copiar(f, 2, "0", "0");
 		assertEquals("0000123", f.apuestas.get(2).recuperarNumero());
 		assertEquals(2, f.apuestas.get(3).recuperarSorteoId());
 		assertEquals("000045", f.apuestas.get(3).recuperarNumero());
+		assertEquals(9f, f.apuestas.get(2).recuperarMonto(), 0);
+		assertEquals(7f, f.apuestas.get(3).recuperarMonto(), 0);
 		assertEquals("000101", f.apuestas.get(5).recuperarNumero());
 		assertEquals(6, f.apuestas.get(5).recuperarSorteoId());
 		assertEquals("CAR", f.tableApuesta.getValueAt(5, 2));
@@ -142,11 +145,13 @@ public class FormaTaquillaTest extends Pantalla
 		assertTrue(resumido, resumido.contains("Agencia Ejemplo") && resumido.contains("Triple A 12M:  123 x 5.00  45 x 5.00\r\nTotal: 10.00"));
 	}
 
-	/** Copia las apuestas del sorteo de origen escogido al primer sorteo de destino. */
-	private void copiar(FormaTaquilla f, int origen) throws Exception
+	/** Copia las apuestas del sorteo de origen escogido al primer sorteo de destino, con esos montos. */
+	private void copiar(FormaTaquilla f, int origen, String triple, String terminal) throws Exception
 	{
 		FormaCopiarApuesta c = abrir(f, "Copiar Apuestas", FormaCopiarApuesta.class);
 		enEdt(() -> {
+			((javax.swing.JTextField) campo(c, "textMontoTriple")).setText(triple);
+			((javax.swing.JTextField) campo(c, "textMontoTerminal")).setText(terminal);
 			((javax.swing.JList<?>) campo(c, "listOrigen")).setSelectedIndex(origen);
 			((javax.swing.JTable) campo(c, "tableDestino")).setValueAt(true, 0, 0);
 			boton(c, "Copiar").doClick();
