@@ -83,7 +83,8 @@ public abstract class HttpComm
       entrada.transferTo(cuerpo);
       entrada.close();
       Taquilla.status_conexion=0;
-      // un carácter por byte: quien la lee con getBytes(ISO_8859_1) le da al parser los bytes tal cual llegaron
+      // un carácter por byte: quien la lee con getBytes(ISO_8859_1) le da al parser los bytes
+      // tal cual llegaron
       return cuerpo.toString(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
     catch(Exception e)

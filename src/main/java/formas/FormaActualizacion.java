@@ -203,7 +203,8 @@ public class FormaActualizacion extends JFrame implements ActionListener
 			// parser reject it.
 			respuesta = respuesta.trim();
 		
-		// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+		// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
+		// encoding the reply declares.
 		documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 		System.out.println(documento);
 		// errno is required. If the attribute is absent, getAttribute returns "" and parseInt

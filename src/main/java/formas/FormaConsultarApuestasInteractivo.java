@@ -326,7 +326,8 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			else
 				respuesta = HttpComm.enviarHttp("consultar_apuesta_interactivo.php", HttpComm.procesarDatosURL(parametros));
 		
-			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
+			// encoding the reply declares.
 			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				
 			// extraer lista de tickets

@@ -322,7 +322,8 @@ public class FormaResultado extends JDialog implements ActionListener
 				respuesta = HttpComm.enviarHttp("resultado.php",HttpComm.procesarDatosURL(parametros));
 			}
 
-			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
+			// encoding the reply declares.
 			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			int errno=Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 			// A non-zero errno shows the server message; a non-zero fatal flag also ends the whole

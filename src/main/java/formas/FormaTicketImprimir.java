@@ -759,7 +759,8 @@ public class FormaTicketImprimir
       } else {
         respuesta = comun.HttpComm.enviarHttp("anular_ticket_incompleto.php", comun.HttpComm.procesarDatosURL(parametros));
       }
-      // ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+      // ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
+      // encoding the reply declares.
       ByteArrayInputStream bais = new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1));
       
       documento = builder.parse(bais);

@@ -414,7 +414,8 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 				respuesta=HttpComm.enviarHttp("tickets_ganadores_agencia.php",HttpComm.procesarDatosURL(parametros));
 				
 			}
-			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
+			// encoding the reply declares.
 			documento=builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			// A missing or non-numeric errno attribute throws NumberFormatException, which the
 			// outer catch reports as a connection error.

@@ -316,7 +316,8 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			parametros.add(parametroContenido);
 			respuesta = comun.HttpComm.enviarHttp("obtener_cantidad_bancos_taquilla.php", HttpComm.procesarDatosURL(parametros));
 			
-			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the encoding the reply declares.
+			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
+			// encoding the reply declares.
 			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			
 			// Obtenemos el codigo de error de la respuesta recibida.
