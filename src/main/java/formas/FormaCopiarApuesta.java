@@ -537,7 +537,6 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 					int origen_grupo_id = 0;
 					int destino_grupo_id = 0;
 					
-					int sorteo_tipo_id = 0;
 					int complemento_id = 0;
 					int origen_complemento_id = 0;
 					
