@@ -83,7 +83,7 @@ public class FormaActualizacion extends JFrame implements ActionListener
 		panelCenter.add(logo);
 
 		// Versión y copyright
-		etiquetaVersion = new JLabel("Versión v1.0.2. Copyright © All rights reserved.");
+		etiquetaVersion = new JLabel(Taquilla.TituloVersion);
 		etiquetaVersion.setFont(new Font("Arial", Font.BOLD, 14));
 		etiquetaVersion.setBounds(60, 200, 450, 30);
 		panelCenter.add(etiquetaVersion);
@@ -165,7 +165,7 @@ public class FormaActualizacion extends JFrame implements ActionListener
 		
   	Element nodoVersion = documento.createElement("version");
 		nodoRequest.appendChild(nodoVersion);
-		nodoVersion.setTextContent("0.0.0.1.K");
+		nodoVersion.setTextContent(Taquilla.Version);
 		
 		Element nodoSerial = documento.createElement("serial");
 		nodoRequest.appendChild(nodoSerial);

@@ -148,7 +148,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 				nodoSession.setTextContent(formaTaquilla.taquilla.recuperarSession());
 				Element nodoVersion 				= documento.createElement("version");
 				nodoRequest.appendChild(nodoVersion);
-				nodoVersion.setTextContent("0.0.0.1.K");
+				nodoVersion.setTextContent(Taquilla.Version);
 				Element nodoSerial 					= documento.createElement("serial");
 				nodoRequest.appendChild(nodoSerial);
 				nodoSerial.setTextContent(formaTaquilla.taquilla.recuperarSerial());
@@ -283,7 +283,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 				nodoSession.setTextContent(formaTaquilla.taquilla.recuperarSession());
 				Element nodoVersion 				= documento.createElement("version");
 				nodoRequest.appendChild(nodoVersion);
-				nodoVersion.setTextContent("0.0.0.1.K");
+				nodoVersion.setTextContent(Taquilla.Version);
 				Element nodoSerial 					= documento.createElement("serial");
 				nodoRequest.appendChild(nodoSerial);
 				nodoSerial.setTextContent(formaTaquilla.taquilla.recuperarSerial());

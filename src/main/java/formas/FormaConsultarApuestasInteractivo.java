@@ -295,7 +295,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
 			// The same version string is sent in every request built by this class.
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -410,7 +410,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -484,7 +484,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -650,7 +650,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -920,7 +920,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -992,7 +992,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);

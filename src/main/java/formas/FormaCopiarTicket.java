@@ -414,7 +414,7 @@ public class FormaCopiarTicket extends JDialog
 				Element nodoVersion=documento.createElement("version");
 				nodoRequest.appendChild(nodoVersion);
 				// Fixed protocol version sent with every request.
-				nodoVersion.setTextContent("0.0.0.1.K");
+				nodoVersion.setTextContent(Taquilla.Version);
 				Element nodoSerial=documento.createElement("serial");
 				nodoRequest.appendChild(nodoSerial);
 				nodoSerial.setTextContent(formaTaquilla.taquilla.recuperarSerial());

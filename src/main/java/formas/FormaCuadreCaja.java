@@ -133,7 +133,7 @@ public class FormaCuadreCaja extends JDialog implements ActionListener
 
 			Element nodoVersion=documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial=documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);

@@ -132,7 +132,7 @@ public class FormaEnviarMensaje extends JDialog
       
       Element nodoVersion = documento.createElement("version");
       nodoRequest.appendChild(nodoVersion);
-      nodoVersion.setTextContent("0.0.0.1.K");
+      nodoVersion.setTextContent(Taquilla.Version);
       
       Element nodoSerial = documento.createElement("serial");
       nodoRequest.appendChild(nodoSerial);

@@ -155,7 +155,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 
 			String contenidoXml = HttpComm.procesarDatosXML(documento);
 
@@ -243,7 +243,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 			
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			String identidad = textIdentidad.getText().trim();
 			String usuario = ""; 
@@ -419,7 +419,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 			
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -667,7 +667,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 				
 				Element nodoVersion = documento.createElement("version");
 				nodoRequest.appendChild(nodoVersion);
-				nodoVersion.setTextContent("0.0.0.1.K");
+				nodoVersion.setTextContent(Taquilla.Version);
 				
 				Element nodoSerial = documento.createElement("serial");
 				nodoRequest.appendChild(nodoSerial);
@@ -700,7 +700,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 		Dimension dimensionPantalla 		= Toolkit.getDefaultToolkit().getScreenSize();
 		MediaTracker media					= new MediaTracker(this);
 
-		setTitle("by Empresa Ejemplo");
+		setTitle(Taquilla.TituloAplicacion);
 		
 		int ANCHO = 440;
 		int ALTO = 380;
@@ -710,7 +710,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 			PanelConLogo panelCenter = new PanelConLogo();
 			panelCenter.setLayout(null);
 
-			etiquetaVersion = new JLabel("Versión v1.0.2. Copyright © All rights reserved.");
+			etiquetaVersion = new JLabel(Taquilla.TituloVersion);
 			etiquetaVersion.setBounds(ANCHO/2-400/2, ALTO-180, 450, 20);
 			etiquetaVersion.setFont(new Font("Arial",Font.BOLD,14));
 			panelCenter.add(etiquetaVersion);

@@ -264,7 +264,7 @@ public class FormaMensajes extends JDialog implements ActionListener {
 
 			nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 
 			nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -395,7 +395,7 @@ public class FormaMensajes extends JDialog implements ActionListener {
 
 			nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 
 			nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);

@@ -126,7 +126,7 @@ public class FormaPagar extends JDialog implements ActionListener, InterfaceCall
 
 			nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 
 			nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);

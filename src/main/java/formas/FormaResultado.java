@@ -285,7 +285,7 @@ public class FormaResultado extends JDialog implements ActionListener
 			// Etiqueta Version
 			Element nodoVersion = documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			// Etiqueta Serial
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);

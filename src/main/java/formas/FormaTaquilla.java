@@ -601,7 +601,7 @@ public class FormaTaquilla extends JFrame implements ActionListener, InterfaceCa
 
 		Element nodoVersion = documento.createElement("version");
 		nodoRequest.appendChild(nodoVersion);
-		nodoVersion.setTextContent("0.0.0.1.K");
+		nodoVersion.setTextContent(Taquilla.Version);
 
 		Element nodoSerial = documento.createElement("serial");
 		nodoRequest.appendChild(nodoSerial);

@@ -728,7 +728,7 @@ public class FormaTicketImprimir
       nodoSession.setTextContent(this.formaTaquilla.taquilla.recuperarSession());
       Element nodoVersion = documento.createElement("version");
       nodoRequest.appendChild(nodoVersion);
-      nodoVersion.setTextContent("0.0.0.1.K");
+      nodoVersion.setTextContent(Taquilla.Version);
       Element nodoSerial = documento.createElement("serial");
       nodoRequest.appendChild(nodoSerial);
       nodoSerial.setTextContent(this.formaTaquilla.taquilla.recuperarSerial());
@@ -813,7 +813,7 @@ public class FormaTicketImprimir
       nodoSession.setTextContent(this.formaTaquilla.taquilla.recuperarSession());
       Element nodoVersion = documento.createElement("version");
       nodoRequest.appendChild(nodoVersion);
-      nodoVersion.setTextContent("0.0.0.1.K");
+      nodoVersion.setTextContent(Taquilla.Version);
       Element nodoSerial = documento.createElement("serial");
       nodoRequest.appendChild(nodoSerial);
       nodoSerial.setTextContent(this.formaTaquilla.taquilla.recuperarSerial());

@@ -368,7 +368,7 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 			nodoSession.setTextContent(formaTaquilla.taquilla.recuperarSession());
 			Element nodoVersion=documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			Element nodoSerial=documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
 			nodoSerial.setTextContent(formaTaquilla.taquilla.recuperarSerial());
@@ -517,7 +517,7 @@ public class FormaTicketsAgenciaGanadores extends JDialog implements ActionListe
 			nodoSession.setTextContent(formaTaquilla.taquilla.recuperarSession());
 			Element nodoVersion=documento.createElement("version");
 			nodoRequest.appendChild(nodoVersion);
-			nodoVersion.setTextContent("0.0.0.1.K");
+			nodoVersion.setTextContent(Taquilla.Version);
 			Element nodoSerial=documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
 			nodoSerial.setTextContent(formaTaquilla.taquilla.recuperarSerial());
