@@ -1,5 +1,6 @@
 package formas;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -72,7 +73,7 @@ public class FormaCalculadora extends JDialog implements ActionListener {
         pantalla.setBackground(Color.white);
        	pantalla.addKeyListener(procesarTeclas);
         panel.add(pantalla);
-        add("North",panel);
+        add(BorderLayout.NORTH,panel);
     }
 
 	public void Teclado() {
@@ -159,7 +160,7 @@ public class FormaCalculadora extends JDialog implements ActionListener {
         b.addActionListener(this);
         b.addKeyListener(procesarTeclas);
         panel2.add(b);        
-        add("Center",panel2);
+        add(BorderLayout.CENTER,panel2);
     }
 	
 	private class ProcesarTeclas extends KeyAdapter { 

@@ -63,7 +63,7 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 			String nomSelBanco=bancoSelExplode[1];
 			int op=JOptionPane.showConfirmDialog(this, "¿Está seguro de eliminar el banco seleccionado?");
 			
-			if(op==0 && eliminarBanco(bancoSelID))
+			if(op==JOptionPane.YES_OPTION && eliminarBanco(bancoSelID))
 			{
 				JOptionPane.showMessageDialog(this, "El banco se ha eliminado con éxito", "Eliminar Banco", JOptionPane.INFORMATION_MESSAGE);
 				dispose();

@@ -22,6 +22,7 @@ import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -425,13 +426,12 @@ public class FormaTicketImprimir
 	        e.printStackTrace();
 	      }
 	      // The image is read back from temp2 on disk rather than from img. If the drawing step
-	      // failed, this shows whatever temp2 held before, or nothing. Scale hint 4 is
-	      // Image.SCALE_SMOOTH.
+	      // failed, this shows whatever temp2 held before, or nothing.
 	      image = new ImageIcon("img/"+complemento_id+"_temp2.png").getImage();
-	      this.textAreaTicketMostrar.insertIcon(new ImageIcon(image.getScaledInstance(355, 863, 4)));
+	      this.textAreaTicketMostrar.insertIcon(new ImageIcon(image.getScaledInstance(355, 863, Image.SCALE_SMOOTH)));
 	      
 	      image = new ImageIcon("img/"+complemento_id+"_temp2.png").getImage();
-	      this.textAreaTicket.insertIcon(new ImageIcon(image.getScaledInstance(355, 863, 4)));
+	      this.textAreaTicket.insertIcon(new ImageIcon(image.getScaledInstance(355, 863, Image.SCALE_SMOOTH)));
 	      
 	    } else {
 	    	  // Para imprimir el QR como imagen
@@ -535,9 +535,8 @@ public class FormaTicketImprimir
 	  catch (InterruptedException e) {}
 	  this.botonReenviar = new JButton("Reenviar Mensaje");
 	  this.botonReenviar.setIcon(new ImageIcon(image));
-	  // Mnemonics are key codes: 82 'R', 65 'A', 67 'C', 80 'P'. 'R' is also used by the
-	  // Rechazadas radio.
-	  this.botonReenviar.setMnemonic(82);
+	  // 'R' is also used by the Rechazadas radio.
+	  this.botonReenviar.setMnemonic(KeyEvent.VK_R);
 	  this.botonReenviar.addActionListener(this);
 	  ////////////  ///////////////////////////
 	  //boton anular
@@ -550,7 +549,7 @@ public class FormaTicketImprimir
 	  catch (InterruptedException e) {}
 	  this.botonAnular = new JButton("Anular");
 	  this.botonAnular.setIcon(new ImageIcon(image));
-	  this.botonAnular.setMnemonic(65);
+	  this.botonAnular.setMnemonic(KeyEvent.VK_A);
 	  this.botonAnular.addActionListener(this);
 	  
 	  
@@ -558,7 +557,7 @@ public class FormaTicketImprimir
 	  // Cerrar reuses the stop icon loaded for Anular, because image is not reloaded before this
 	  // line.
 	  this.botonCancelar.setIcon(new ImageIcon(image));
-	  this.botonCancelar.setMnemonic(67);
+	  this.botonCancelar.setMnemonic(KeyEvent.VK_C);
 	  this.botonCancelar.addActionListener(this);
 	  
 	  image = Toolkit.getDefaultToolkit().getImage(getClass()
@@ -570,7 +569,7 @@ public class FormaTicketImprimir
 	  catch (InterruptedException e) {}
 	  this.botonImprimir = new JButton("Imprimir");
 	  this.botonImprimir.setIcon(new ImageIcon(image));
-	  this.botonImprimir.setMnemonic(80);
+	  this.botonImprimir.setMnemonic(KeyEvent.VK_P);
 	  this.botonImprimir.addActionListener(this);
 	  
 	  JPanel panelBotton = new JPanel(new FlowLayout());
@@ -594,18 +593,18 @@ public class FormaTicketImprimir
 	  this.panelTab.add("GANADORA", this.scrollPanelTicketGanador);
 	  
 	  this.radioApuestasAprobadas = new JRadioButton("Ticket");
-	  this.radioApuestasAprobadas.setMnemonic(84);
+	  this.radioApuestasAprobadas.setMnemonic(KeyEvent.VK_T);
 	  this.radioApuestasAprobadas.addActionListener(this);
 	  this.radioApuestasAprobadas.setSelected(true);
 	  
 	  this.radioApuestasRechazadas = new JRadioButton("Rechazadas");
-	  this.radioApuestasRechazadas.setMnemonic(82);
+	  this.radioApuestasRechazadas.setMnemonic(KeyEvent.VK_R);
 	  this.radioApuestasRechazadas.addActionListener(this);
 	  if ((!this.copia) && (this.cantidad_apuesta_incompleta != 0)) {
 	    this.radioApuestasRechazadas.requestFocus();
 	  }
 	  this.radioApuestasGanadoras = new JRadioButton("Ganadoras");
-	  this.radioApuestasGanadoras.setMnemonic(71);
+	  this.radioApuestasGanadoras.setMnemonic(KeyEvent.VK_G);
 	  this.radioApuestasGanadoras.addActionListener(this);
 	  
 	  this.group = new ButtonGroup();
@@ -622,15 +621,14 @@ public class FormaTicketImprimir
 	  setSize(ANCHO,ALTO);
 	  Dimension dimensionPantalla = Toolkit.getDefaultToolkit().getScreenSize();
 	  getContentPane().setLayout(new BorderLayout());
-	  getContentPane().add(this.panelTop, "North");
-	  getContentPane().add(this.panelTab, "Center");
-	  getContentPane().add(panelBotton, "South");
+	  getContentPane().add(this.panelTop, BorderLayout.NORTH);
+	  getContentPane().add(this.panelTab, BorderLayout.CENTER);
+	  getContentPane().add(panelBotton, BorderLayout.SOUTH);
 	  
 	  addWindowListener(new WindowAdapterFormaImprimir(this));
 	  
 	  setResizable(false);
-	  // 2 is DISPOSE_ON_CLOSE.
-	  setDefaultCloseOperation(2);
+	  setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	  
 	  setSize(ANCHO, ALTO);
 	  // Centres the fixed 400 x 550 dialog on the screen.
@@ -674,7 +672,7 @@ public class FormaTicketImprimir
         CardLayout cl = (CardLayout)FormaTicketImprimir.this.panelTab.getLayout();
         cl.show(FormaTicketImprimir.this.panelTab, "INCOMPLETA");
         FormaTicketImprimir.this.botonCancelar.setVisible(false);
-        comun.Dialogo.dlgInformacion(this.panelForma, "Hay " + FormaTicketImprimir.this.cantidad_apuesta_incompleta + " apuestas incompletas ");
+        Dialogo.dlgInformacion(this.panelForma, "Hay " + FormaTicketImprimir.this.cantidad_apuesta_incompleta + " apuestas incompletas ");
       }
       else
       {
@@ -739,15 +737,15 @@ public class FormaTicketImprimir
       nodoRequest.appendChild(nodoValidacion);
       nodoValidacion.setTextContent(this.textCodigoValidacion);
       
-      String s = comun.HttpComm.procesarDatosXML(documento);
+      String s = HttpComm.procesarDatosXML(documento);
       
-      Vector<comun.HttpParametro> parametros = new Vector<>();
+      Vector<HttpParametro> parametros = new Vector<>();
       
-      comun.HttpParametro parametroSession = new comun.HttpParametro("session", this.formaTaquilla.taquilla.recuperarSession());
-      comun.HttpParametro parametroContenido = new comun.HttpParametro("contenido", s);
+      HttpParametro parametroSession = new HttpParametro("session", this.formaTaquilla.taquilla.recuperarSession());
+      HttpParametro parametroContenido = new HttpParametro("contenido", s);
       // The signature is computed over the exact serialized XML sent as contenido. Any change to s
       // after this line would break the match.
-      comun.HttpParametro parametroFirma = new comun.HttpParametro("firma", this.formaTaquilla.taquilla.calcularFirma(s));
+      HttpParametro parametroFirma = new HttpParametro("firma", this.formaTaquilla.taquilla.calcularFirma(s));
       
       parametros.add(parametroSession);
       parametros.add(parametroContenido);
@@ -755,9 +753,9 @@ public class FormaTicketImprimir
       
       String respuesta = "";
       if (Taquilla.Comprimido) {
-        respuesta = comun.HttpComm.enviarHttpGzip("anular_ticket_incompleto.php", comun.HttpComm.procesarDatosURL(parametros));
+        respuesta = HttpComm.enviarHttpGzip("anular_ticket_incompleto.php", HttpComm.procesarDatosURL(parametros));
       } else {
-        respuesta = comun.HttpComm.enviarHttp("anular_ticket_incompleto.php", comun.HttpComm.procesarDatosURL(parametros));
+        respuesta = HttpComm.enviarHttp("anular_ticket_incompleto.php", HttpComm.procesarDatosURL(parametros));
       }
       // ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
       // encoding the reply declares.
@@ -770,7 +768,7 @@ public class FormaTicketImprimir
       int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
       if (errno != 0)
       {
-        comun.Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
+        Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
         if (Integer.parseInt(documento.getDocumentElement().getAttribute("fatal")) != 0) {
           System.exit(0);
         }
@@ -778,13 +776,13 @@ public class FormaTicketImprimir
       else
       {
         // Only a successful cancel closes the dialog.
-        comun.Dialogo.dlgInformacion(this, "El ticket se anulo con éxito.");
+        Dialogo.dlgInformacion(this, "El ticket se anulo con éxito.");
         dispose();
       }
     }
     catch (Exception ex)
     {
-      comun.Dialogo.dlgError(this, "Imposible conectar al servidor. Verifique la conexión a internet.");
+      Dialogo.dlgError(this, "Imposible conectar al servidor. Verifique la conexión a internet.");
     }
   }
   
@@ -824,13 +822,13 @@ public class FormaTicketImprimir
       nodoRequest.appendChild(nodoValidacion);
       nodoValidacion.setTextContent(this.textCodigoValidacion);
       
-      String s = comun.HttpComm.procesarDatosXML(documento);
+      String s = HttpComm.procesarDatosXML(documento);
       
-      Vector<comun.HttpParametro> parametros = new Vector<>();
+      Vector<HttpParametro> parametros = new Vector<>();
       
-      comun.HttpParametro parametroSession = new comun.HttpParametro("session", this.formaTaquilla.taquilla.recuperarSession());
-      comun.HttpParametro parametroContenido = new comun.HttpParametro("contenido", s);
-      comun.HttpParametro parametroFirma = new comun.HttpParametro("firma", this.formaTaquilla.taquilla.calcularFirma(s));
+      HttpParametro parametroSession = new HttpParametro("session", this.formaTaquilla.taquilla.recuperarSession());
+      HttpParametro parametroContenido = new HttpParametro("contenido", s);
+      HttpParametro parametroFirma = new HttpParametro("firma", this.formaTaquilla.taquilla.calcularFirma(s));
       
       parametros.add(parametroSession);
       parametros.add(parametroContenido);
@@ -838,9 +836,9 @@ public class FormaTicketImprimir
       
       String respuesta = "";
       if (Taquilla.Comprimido) {
-        respuesta = comun.HttpComm.enviarHttpGzip("reenviarSMS.php", comun.HttpComm.procesarDatosURL(parametros));
+        respuesta = HttpComm.enviarHttpGzip("reenviarSMS.php", HttpComm.procesarDatosURL(parametros));
       } else {
-        respuesta = comun.HttpComm.enviarHttp("reenviarSMS.php", comun.HttpComm.procesarDatosURL(parametros));
+        respuesta = HttpComm.enviarHttp("reenviarSMS.php", HttpComm.procesarDatosURL(parametros));
       }
       ByteArrayInputStream bais = new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1));
       
@@ -849,7 +847,7 @@ public class FormaTicketImprimir
       int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
       if (errno != 0)
       {
-        comun.Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
+        Dialogo.dlgError(this, documento.getDocumentElement().getAttribute("mensaje"));
         // A fatal server error ends the program here too.
         if (Integer.parseInt(documento.getDocumentElement().getAttribute("fatal")) != 0) {
           System.exit(0);
@@ -857,14 +855,14 @@ public class FormaTicketImprimir
       }
       else
       {
-        comun.Dialogo.dlgInformacion(this, "El mensaje ha sido reenviado con éxito.");
+        Dialogo.dlgInformacion(this, "El mensaje ha sido reenviado con éxito.");
         // A successful resend closes the dialog.
         dispose();
       }
     }
     catch (Exception ex)
     {
-      comun.Dialogo.dlgError(this, "Imposible conectar al servidor. Verifique la conexión a internet.");
+      Dialogo.dlgError(this, "Imposible conectar al servidor. Verifique la conexión a internet.");
     }
   }
 }
