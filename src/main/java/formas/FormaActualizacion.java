@@ -58,14 +58,14 @@ public class FormaActualizacion extends JFrame implements ActionListener
 	private JLabel etiquetaVersion;
 	private JProgressBar current;
 	
-	public FormaActualizacion(Taquilla florida)
+	public FormaActualizacion(Taquilla taquilla)
 	{
 		MediaTracker media = new MediaTracker(this);
 		JLabel mensaje;
 		JPanel panelCenter;
 		Image image;
 		JLabel logo;
-		this.taquilla = florida;
+		this.taquilla = taquilla;
 		Dimension dimensionPantalla = Toolkit.getDefaultToolkit().getScreenSize();
 		getContentPane().setLayout(new BorderLayout());
 		final int ANCHO = 460;

@@ -50,13 +50,13 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 	private JTextField txtNuevoBancoNombre;
 	private JTextField txtNuevoBancoNumero;	
 	private JLabel etiquetaNombreBanco;
-	private JLabel etiquetaNumeroCuentam;
+	private JLabel etiquetaNumeroCuenta;
 	private JLabel etiquetaNuevoBancoNombre;
 	private JLabel etiquetaNuevoBancoNumero;
 	private JButton botonGuardar;
 	private JButton botonCancelar;	
 	private JButton botonNuevoBancoAgregar;
-	private JButton botonElimnarBanco;
+	private JButton botonEliminarBanco;
 	private JComboBox<String> comboBancos;
 	public static int taquillaID_CON;
 	private DefaultComboBoxModel<String> modeloComboBanco = new DefaultComboBoxModel<String>();
@@ -97,7 +97,7 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 			new FormaAgregarNuevoBancoTaquilla();
 			dispose();		
 		}		
-		if(e.getSource() == botonElimnarBanco){
+		if(e.getSource() == botonEliminarBanco){
 			new FormaEliminarBancoTaquilla();
 			dispose();		
 		}		
@@ -125,10 +125,10 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 		botonNuevoBancoAgregar = new JButton("Agregar Nuevo Banco");
 		botonNuevoBancoAgregar.setLayout(null);
 		panelAgregarBanco.add(botonNuevoBancoAgregar);
-		botonElimnarBanco = new JButton("Eliminar Banco Existente");
-		panelAgregarBanco.add(botonElimnarBanco);
+		botonEliminarBanco = new JButton("Eliminar Banco Existente");
+		panelAgregarBanco.add(botonEliminarBanco);
 		botonNuevoBancoAgregar.addActionListener(this);
-		botonElimnarBanco.addActionListener(this);
+		botonEliminarBanco.addActionListener(this);
 		JPanel panelCenter = new JPanel();
 		panelCenter.setLayout(null);
 		panelCenter.setBorder(BorderFactory.createTitledBorder(" Seleccionar Banco por defecto de la taquilla "));		
@@ -191,9 +191,9 @@ public class FormaConfigurarTaquillaRecarga extends JDialog implements ActionLis
 		for(int i = 0; i < totalItems; i++){
 			String itemBanco = comboBancos.getItemAt(i);
 			String itemBancoExplode[] = itemBanco.split("-");
-			int itemBancolID = Integer.parseInt(itemBancoExplode[0]);
-			System.out.println(itemBancolID == taquilla_banco_por_defecto);
-			if(itemBancolID == taquilla_banco_por_defecto){				
+			int itemBancoID = Integer.parseInt(itemBancoExplode[0]);
+			System.out.println(itemBancoID == taquilla_banco_por_defecto);
+			if(itemBancoID == taquilla_banco_por_defecto){				
 				comboBancos.setSelectedIndex(i);
 				return;
 			}

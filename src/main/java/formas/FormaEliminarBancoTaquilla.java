@@ -40,7 +40,7 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 {
 	private MediaTracker media;
 	private JLabel etiquetaSeleccioneBanco;
-	private JButton botonELiminarBanco;
+	private JButton botonEliminarBanco;
 	private JComboBox<String> comboBancos;
 
 	public static int taquillaID_CON=0;
@@ -49,7 +49,7 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 
 	public void actionPerformed(ActionEvent e)
 	{
-		if(e.getSource()==botonELiminarBanco)
+		if(e.getSource()==botonEliminarBanco)
 		{
 			System.out.println("Ëliminar");
 			String bancoSelCombo=(String)comboBancos.getSelectedItem();
@@ -99,8 +99,8 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 				
 		JPanel panelBotton=new JPanel(new FlowLayout());
 
-			botonELiminarBanco=new JButton("Eliminar banco");
-			botonELiminarBanco.setMnemonic(KeyEvent.VK_A);
+			botonEliminarBanco=new JButton("Eliminar banco");
+			botonEliminarBanco.setMnemonic(KeyEvent.VK_A);
 			Image imagen=Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("imgs/login32x32.png"));
 			media.addImage(imagen,24);
 			try
@@ -109,9 +109,9 @@ public class FormaEliminarBancoTaquilla extends JDialog implements ActionListene
 			}
 			catch(Exception e){}
 			if(imagen!=null)
-				botonELiminarBanco.setIcon(new ImageIcon(imagen));
-			panelBotton.add(botonELiminarBanco);
-			botonELiminarBanco.addActionListener(this);
+				botonEliminarBanco.setIcon(new ImageIcon(imagen));
+			panelBotton.add(botonEliminarBanco);
+			botonEliminarBanco.addActionListener(this);
 		
 		getContentPane().add(panelCenter, BorderLayout.CENTER);
 		getContentPane().add(panelBotton, BorderLayout.SOUTH);

@@ -138,15 +138,15 @@ public class FormaEnviarMensaje extends JDialog
       nodoRequest.appendChild(nodoSerial);
       nodoSerial.setTextContent(this.formaTaquilla.taquilla.recuperarSerial());
       
-      Element nodoCredencial = documento.createElement("titulo");
-      nodoRequest.appendChild(nodoCredencial);
+      Element nodoTitulo = documento.createElement("titulo");
+      nodoRequest.appendChild(nodoTitulo);
       // Values are trimmed, so leading and trailing spaces typed by the user never reach the
       // server.
-      nodoCredencial.setTextContent(this.textTitulo.getText().trim());
+      nodoTitulo.setTextContent(this.textTitulo.getText().trim());
       
-      Element nodoConfirmacion = documento.createElement("texto");
-      nodoRequest.appendChild(nodoConfirmacion);
-      nodoConfirmacion.setTextContent(this.textAreaTexto.getText().trim());
+      Element nodoTexto = documento.createElement("texto");
+      nodoRequest.appendChild(nodoTexto);
+      nodoTexto.setTextContent(this.textAreaTexto.getText().trim());
             
       //Procesamos los datos en XML
       String s = HttpComm.procesarDatosXML(documento);      

@@ -77,7 +77,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 	private JLabel		etiquetaVersion;
 	private JButton		botonIngresar;
 	private JButton		botonSalir;
-	private Image imagen_2 = Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("imgs/check32x32.png"));
+	private Image imagenAvance = Toolkit.getDefaultToolkit().getImage(getClass().getClassLoader().getResource("imgs/check32x32.png"));
 	private JPanel avance = new JPanel(); 
 	@Override
 	public void ejecutar (JComponent component) {
@@ -402,7 +402,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 	}
 		
 	public void actualizar() {
-		avance.add(new JLabel(new ImageIcon(imagen_2)));
+		avance.add(new JLabel(new ImageIcon(imagenAvance)));
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -461,7 +461,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 					System.exit(0);
 				}
 			} else {
-                avance.add(new JLabel(new ImageIcon(imagen_2)));
+                avance.add(new JLabel(new ImageIcon(imagenAvance)));
 				
 				SimpleDateFormat spf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				taquilla.calendario.setTime(spf.parse(documento.getDocumentElement().getAttribute("timestamp")));	
@@ -517,7 +517,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 				NodeList list = documento.getElementsByTagName("grupo");
 				
 				taquilla.grupo.clear();
-				avance.add(new JLabel(new ImageIcon(imagen_2)));
+				avance.add(new JLabel(new ImageIcon(imagenAvance)));
 				for (int i = 0; i < list.getLength(); i++) {
 					NamedNodeMap atributos = list.item(i).getAttributes();
 					Grupo grupo = new Grupo();
@@ -570,7 +570,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 					taquilla.complemento_detalle.add(complemento_detalle);
 				}			
 
-				avance.add(new JLabel(new ImageIcon(imagen_2)));
+				avance.add(new JLabel(new ImageIcon(imagenAvance)));
 				escribirUsuarioTaquilla();
 				escribirTaquillaID();
 				this.dispose();
@@ -692,7 +692,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 	   
 	   
 	   
-	   private void establecerInfomacionTaquilla () {}
+	   private void establecerInformacionTaquilla () {}
 
 	public FormaLogin(Taquilla taquilla) {
 		this.taquilla 						= taquilla;

@@ -126,11 +126,11 @@ public class FormaResultado extends JDialog implements ActionListener
 		sorteos = this.formaTaquilla.taquilla.sorteo;
 		// Collects each group id that has at least one draw, with no duplicates, so the combo only
 		// lists groups with draws.
-		Vector<Integer> gupos_consulta = new Vector<Integer>();
+		Vector<Integer> grupos_consulta = new Vector<Integer>();
 		for(int i=0;i<sorteos.size();i++){
 		  int grupo = sorteos.get(i).recuperarGrupoId();
-		  if(!gupos_consulta.contains(grupo)){
-		  gupos_consulta.add(sorteos.get(i).recuperarGrupoId());
+		  if(!grupos_consulta.contains(grupo)){
+		  grupos_consulta.add(sorteos.get(i).recuperarGrupoId());
 		  }
 		}
         // Defaults to the first group; this fails if the group list is empty.
@@ -138,8 +138,8 @@ public class FormaResultado extends JDialog implements ActionListener
 		for(int i=0;i<grupos.size();i++){
 		  String nomb = grupos.get(i).recuperarDescripcion();
 		  int id = grupos.get(i).recuperarGrupoId();
-		  for(int j=0;j<gupos_consulta.size();j++){
-		    if(gupos_consulta.get(j)==id){
+		  for(int j=0;j<grupos_consulta.size();j++){
+		    if(grupos_consulta.get(j)==id){
 		  // The combo shows each description without its first six characters; the lookup in
 		  // actionPerformed strips the same six characters to find the id again, so both places
 		  // must match.

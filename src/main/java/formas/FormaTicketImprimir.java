@@ -104,7 +104,7 @@ public class FormaTicketImprimir
   private BufferedImage qrCodeImage;
   
   
-  public void QRCodePanel(String qrCodeData, int size) {
+  public void crearCodigoQR(String qrCodeData, int size) {
 		try {
 			Map<EncodeHintType, Object> hints = new HashMap<>();
 			// The error-correction hint is passed to ZXing as given.
@@ -385,11 +385,11 @@ public class FormaTicketImprimir
 	        // have at least as many entries as the values, and both parts must parse as int.
 	        String[] numero = numeros.split("\\|");
 
-	        String[] coo_numero = coord_numeros.split("\\|");
+	        String[] coord_numero = coord_numeros.split("\\|");
 	        
 	        for(int z=0;z<numero.length;z++){
-	        	String[] coodernadas = coo_numero[z].split("-");
-	        	g.drawString(numero[z],Integer.parseInt(coodernadas[0]),Integer.parseInt(coodernadas[1]));
+	        	String[] coordenadas = coord_numero[z].split("-");
+	        	g.drawString(numero[z],Integer.parseInt(coordenadas[0]),Integer.parseInt(coordenadas[1]));
 	        }
 
 	        
@@ -399,25 +399,25 @@ public class FormaTicketImprimir
 	        
 	        for(int z=0;z<premio.length;z++){
 	        	
-	        	String[] coodernadas = coord_premio[z].split("-");
-	        	g.drawString(premio[z],Integer.parseInt(coodernadas[0]),Integer.parseInt(coodernadas[1]));
+	        	String[] coordenadas = coord_premio[z].split("-");
+	        	g.drawString(premio[z],Integer.parseInt(coordenadas[0]),Integer.parseInt(coordenadas[1]));
 	        	
 	        }
 	        // temp1 is saved before the winners are drawn, so it holds numbers and prizes only.
 	        // Only temp2, which has everything, is shown and printed.
 	        ImageIO.write(img, "png", temp1);
 	        
-	        String[] ganadore = ganadores.split("\\|");
-	        String[] coord_ganadore = coord_ganadores.split("\\|");
+	        String[] ganador = ganadores.split("\\|");
+	        String[] coord_ganador = coord_ganadores.split("\\|");
 	        
 
 
 	        // Winners use a larger font (50) than the header, numbers and prizes (40). Keep this
 	        // call after temp1 is written and before the winner loop.
 	        g.setFont(g.getFont().deriveFont(50f));
-	        for(int z=0;z<ganadore.length;z++){
-	        	String[] coodernadas = coord_ganadore[z].split("-");
-	        	g.drawString(ganadore[z],Integer.parseInt(coodernadas[0]),Integer.parseInt(coodernadas[1]));
+	        for(int z=0;z<ganador.length;z++){
+	        	String[] coordenadas = coord_ganador[z].split("-");
+	        	g.drawString(ganador[z],Integer.parseInt(coordenadas[0]),Integer.parseInt(coordenadas[1]));
 	        }
 	        ImageIO.write(img, "png", temp2);
 	        
@@ -454,7 +454,7 @@ public class FormaTicketImprimir
 		      textAreaTicket.setCaretPosition(0);
 	    	  // Builds qrCodeImage from the validation code and also writes it to ./codigo_qr.png.
 	    	  // On a WriterException the field stays as it was, possibly null.
-	    	  QRCodePanel(textCodigoValidacion, 200);
+	    	  crearCodigoQR(textCodigoValidacion, 200);
 
 	    	  Icon icon = new ImageIcon(qrCodeImage);
 	    	  

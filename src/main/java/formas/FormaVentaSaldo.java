@@ -749,7 +749,7 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 		//Fin Monto a Recargar (Bs)
 		
 		//Impide escribir letras en el monto
-		KeyAdapter _key = new KeyAdapter() {
+		KeyAdapter filtroLetras = new KeyAdapter() {
 			@Override
 			public void keyTyped(KeyEvent ke) {
 				char c = ke.getKeyChar();
@@ -800,7 +800,7 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 		
 		// This filter only rejects letters. Digits, signs, commas and other symbols can still be
 		// typed.
-		textMontoRecarga.addKeyListener(_key);
+		textMontoRecarga.addKeyListener(filtroLetras);
 		
 		// Resizing is disabled because the null layout would not reposition the components.
 		setResizable(false);
