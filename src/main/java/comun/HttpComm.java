@@ -7,6 +7,7 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
@@ -48,9 +49,9 @@ public abstract class HttpComm
     {
       if(s.length()>0)
       {s.append('&'); }
-      s.append(URLEncoder.encode(parametro.recuperarNombre(), java.nio.charset.StandardCharsets.UTF_8));
+      s.append(URLEncoder.encode(parametro.recuperarNombre(), StandardCharsets.UTF_8));
       s.append('=');
-      s.append(URLEncoder.encode(parametro.recuperarValor(), java.nio.charset.StandardCharsets.UTF_8));
+      s.append(URLEncoder.encode(parametro.recuperarValor(), StandardCharsets.UTF_8));
     }
     return s.toString();
   }
@@ -85,7 +86,7 @@ public abstract class HttpComm
       Taquilla.status_conexion=0;
       // un carácter por byte: quien la lee con getBytes(ISO_8859_1) le da al parser los bytes
       // tal cual llegaron
-      return cuerpo.toString(java.nio.charset.StandardCharsets.ISO_8859_1);
+      return cuerpo.toString(StandardCharsets.ISO_8859_1);
     }
     catch(Exception e)
     {

@@ -130,7 +130,7 @@ public class FormaActualizacion extends JFrame implements ActionListener
 		setResizable(false);
 		// Closing this window exits the program, even while the background exchange is still
 		// running.
-		setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		setSize(ANCHO, ALTO);
 		setLocation((dimensionPantalla.width-ANCHO) / 2, (dimensionPantalla.height-ALTO) / 2);
 		setVisible(true);

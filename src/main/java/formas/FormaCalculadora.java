@@ -183,7 +183,7 @@ public class FormaCalculadora extends JDialog implements ActionListener {
         String s = pantalla.getText();
         float valor = 0F;
         try {
-            valor= (new Float(s)).floatValue();
+            valor= Float.parseFloat(s);
         } catch(Exception e) {
         	if(!digit.equals("C"))
         		return;

@@ -46,12 +46,12 @@ public class FormaCambiarMonto extends JDialog implements ActionListener,Interfa
 		}
 		
 		if (e.getSource()==botonAceptar) {
-			if (textMonto.getText().trim().length()==0 || Float.valueOf(textMonto.getText()).floatValue()==0) {
+			if (textMonto.getText().trim().length()==0 || Float.parseFloat(textMonto.getText())==0) {
 				Dialogo.dlgInformacion(this,"El Monto debe ser mayor a Cero");
 				return;
 			}  
 			
-			float monto=Float.valueOf(textMonto.getText()).floatValue();
+			float monto=Float.parseFloat(textMonto.getText());
 						
 			formaTaquilla.tableApuesta.getModel().setValueAt(monto, fila, 3);
 			
@@ -79,7 +79,7 @@ public class FormaCambiarMonto extends JDialog implements ActionListener,Interfa
 	    this.formaTaquilla=formaTaquilla;
 	    this.fila=fila;
 	    
-		getContentPane().setLayout(new java.awt.BorderLayout());
+		getContentPane().setLayout(new BorderLayout());
 
 		final MediaTracker media=new MediaTracker(this);
 

@@ -179,7 +179,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 				else{
 					respuesta = HttpComm.enviarHttp("consultar.php",HttpComm.procesarDatosURL(parametros));
 				}
-				documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes(StandardCharsets.ISO_8859_1)));
+				documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				// Every response must carry a numeric errno on its root element. If it is missing
 				// or not a number, parseInt throws and the catch block reports it as a connection
 				// failure.
@@ -308,7 +308,7 @@ public class FormaConsultar extends JDialog implements ActionListener, Interface
 				else{
 					respuesta = HttpComm.enviarHttp("consultar.php",HttpComm.procesarDatosURL(parametros));
 				}
-				documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes(StandardCharsets.ISO_8859_1)));
+				documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 				int errno = Integer.parseInt(documento.getDocumentElement().getAttribute("errno"));
 				if (errno != 0) {
 					Dialogo.dlgError(this,documento.getDocumentElement().getAttribute("mensaje"));

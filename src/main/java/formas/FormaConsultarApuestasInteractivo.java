@@ -513,7 +513,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			else
 				respuesta = HttpComm.enviarHttp("consultar_ticket_interactivo.php", HttpComm.procesarDatosURL(parametros));
 		
-			documento = builder.parse(new ByteArrayInputStream(respuesta.toString().getBytes(StandardCharsets.ISO_8859_1)));
+			documento = builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			
 			// The response root must have a numeric errno. A missing attribute gives an empty
 			// string, which throws here and falls into the generic connection message.
@@ -662,7 +662,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			
 			Element nodoTipo = documento.createElement("tipo_cliente");
 			nodoRequest.appendChild(nodoTipo);
-			nodoTipo.setTextContent(String.valueOf((String)formaTaquilla.cmbTipoSMS.getSelectedItem()));
+			nodoTipo.setTextContent(String.valueOf(formaTaquilla.cmbTipoSMS.getSelectedItem()));
 			
 			// el ID del interactivo se envia en 0
 			Element nodoTaquillaInteractivaID = documento.createElement("taquilla_interactiva_id");
@@ -824,7 +824,7 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 			// recorrer los correlativos ya impresos
 			for (int x = 0; x < formaTaquilla.tickets_correlativos_impresos.size(); x++)
 			{
-				if (ticket_correlativo == Integer.parseInt(formaTaquilla.tickets_correlativos_impresos.get(x).toString()))
+				if (ticket_correlativo == formaTaquilla.tickets_correlativos_impresos.get(x))
 				{
 					yaSeImprimio = true;
 				}

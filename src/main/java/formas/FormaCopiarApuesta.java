@@ -465,7 +465,7 @@ public class FormaCopiarApuesta extends JDialog implements ActionListener, Inter
 		getContentPane().add(panelCenter, BorderLayout.CENTER);
 		getContentPane().add(panelBotton, BorderLayout.SOUTH);
 				
-		Dimension dimension = java.awt.Toolkit.getDefaultToolkit().getScreenSize();		
+		Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();		
 		// Centers the dialog on the screen from its fixed 600x440 size.
 		setLocation((dimension.width-ANCHO)/2, (dimension.height-ALTO)/2);
 		

@@ -217,7 +217,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 					}				
 				}
 
-				String key = MD5.generar(taquilla.recuperarN2()+""+taquilla.recuperarD2()+""+taquilla.recuperarSession()+""+taquilla.recuperarE1()+""+taquilla.recuperarN1()+""+taquilla.recuperarSession()+""+taquilla.recuperarE2()+""+taquilla.recuperarD1()).substring(7,23);
+				String key = MD5.generar(taquilla.recuperarN2()+taquilla.recuperarD2()+taquilla.recuperarSession()+taquilla.recuperarE1()+taquilla.recuperarN1()+taquilla.recuperarSession()+taquilla.recuperarE2()+taquilla.recuperarD1()).substring(7,23);
 				taquilla.aes = new AES(key);
 				
 				login();
@@ -267,7 +267,7 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 
 			Element nodoTaquilla = documento.createElement("taquilla");
 			nodoRequest.appendChild(nodoTaquilla);
-			nodoTaquilla.setTextContent(ntaquilla+"");			
+			nodoTaquilla.setTextContent(ntaquilla);			
 
 			Element nodoSerial = documento.createElement("serial");
 			nodoRequest.appendChild(nodoSerial);
@@ -285,9 +285,9 @@ public class FormaLogin extends JFrame implements ActionListener, InterfaceCallB
 			HttpParametro parametroContenido = new HttpParametro("contenido", contenidoXml);
 			HttpParametro parametroFirma = new HttpParametro("firma", taquilla.calcularFirma(contenidoXml));
 			HttpParametro noche = new HttpParametro("noche", Math.random()+"");
-			HttpParametro parametroSistemaOperativo = new HttpParametro("so_nombre", osName.toString());
-			HttpParametro parametroSistemaArq = new HttpParametro("so_arq", osArch.toString());
-			HttpParametro parametroSistemaVersion = new HttpParametro("so_version", osVersion.toString());
+			HttpParametro parametroSistemaOperativo = new HttpParametro("so_nombre", osName);
+			HttpParametro parametroSistemaArq = new HttpParametro("so_arq", osArch);
+			HttpParametro parametroSistemaVersion = new HttpParametro("so_version", osVersion);
 			HttpParametro parametroComercializadora= new HttpParametro("taq_comer", taquilla.recuperarComercializadoraId());
 		
 			parametros.add(parametroSession);

@@ -30,7 +30,6 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.io.File;
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -191,9 +190,6 @@ public class FormaTicketImprimir
    */
   private void imprimir()
   {
-    Date fecha_impreso = new Date();
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    sdf.format(fecha_impreso).toString();
     boolean ok;
     // When there are incomplete bets, the approved-ticket text is printed whatever tab is
     // selected.
@@ -330,10 +326,7 @@ public class FormaTicketImprimir
 	    //////////////////////////////////////
 	    // imagenes
 	    if (this.complemento_tipo == 6) { // ticket como imagen con los datos dibujados
-	      Date date = new Date();
-	      Timestamp sqlTimestamp = new Timestamp(System.currentTimeMillis());
-	      date.setTime(sqlTimestamp.getTime());
-	      String hoy = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(date);
+	      String hoy = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date());
 	      
 	      // For type 6 the ticket text is not printable text but a comma-separated record of at
 	      // least nine fields: id, numbers, number coordinates, prizes, prize coordinates,

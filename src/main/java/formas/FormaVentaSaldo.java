@@ -314,7 +314,7 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			Vector <HttpParametro> parametros = new Vector <HttpParametro>();
 			HttpParametro parametroContenido = new HttpParametro("contenido", s);
 			parametros.add(parametroContenido);
-			respuesta = comun.HttpComm.enviarHttp("obtener_cantidad_bancos_taquilla.php", HttpComm.procesarDatosURL(parametros));
+			respuesta = HttpComm.enviarHttp("obtener_cantidad_bancos_taquilla.php", HttpComm.procesarDatosURL(parametros));
 			
 			// ISO_8859_1 gives back the bytes as they arrived, so the parser reads them in the
 			// encoding the reply declares.
@@ -379,7 +379,7 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			Vector <HttpParametro> parametros = new Vector <HttpParametro>();
 			HttpParametro parametroContenido = new HttpParametro("contenido", s);
 			parametros.add(parametroContenido);
-			respuesta = comun.HttpComm.enviarHttp("obtener_usuario_saldo.php", HttpComm.procesarDatosURL(parametros));
+			respuesta = HttpComm.enviarHttp("obtener_usuario_saldo.php", HttpComm.procesarDatosURL(parametros));
 			
 			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 			
@@ -485,11 +485,11 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			nodoRequest.appendChild(nodoMontoRecarga);
 			// String.valueOf on a double normalises the text, so an input of "25" is sent as
 			// "25.0".
-			nodoMontoRecarga.setTextContent(String.valueOf(String.valueOf(montoRecharge)));
+			nodoMontoRecarga.setTextContent(String.valueOf(montoRecharge));
 			
 			Element nodoMontoDisponible = documento.createElement("monto_disponible");
 			nodoRequest.appendChild(nodoMontoDisponible);
-			nodoMontoDisponible.setTextContent(String.valueOf(String.valueOf(montoDisponible)));
+			nodoMontoDisponible.setTextContent(String.valueOf(montoDisponible));
 			
 			Element nodoAgenciaID = documento.createElement("agencia_id");
 			nodoRequest.appendChild(nodoAgenciaID);
@@ -519,7 +519,7 @@ public class FormaVentaSaldo extends JDialog implements ActionListener, Interfac
 			Vector <HttpParametro> parametros = new Vector <HttpParametro>();
 			HttpParametro parametroContenido = new HttpParametro("contenido", s);
 			parametros.add(parametroContenido);
-			respuesta = comun.HttpComm.enviarHttp("realizar_recarga_saldo.php", HttpComm.procesarDatosURL(parametros));
+			respuesta = HttpComm.enviarHttp("realizar_recarga_saldo.php", HttpComm.procesarDatosURL(parametros));
 			
 			documento 	= builder.parse(new ByteArrayInputStream(respuesta.getBytes(StandardCharsets.ISO_8859_1)));
 		
