@@ -568,11 +568,6 @@ public class FormaConsultarApuestasInteractivo extends JDialog implements Action
 				apuestas.add(apuesta);
 			}
 			
-			for (int x = 0; x < apuestas.size(); x++)
-			{
-				
-			}
-			
 			// When a customer id is entered, it must be numeric, or parseInt throws and the
 			// approval stops with the connection message. A return value of 2 from the customer
 			// lookup cancels sending.

@@ -652,41 +652,41 @@ public class FormaTicketImprimir
      */
     public void windowOpened(WindowEvent e)
     {
-      if (!FormaTicketImprimir.this.copia)
+      if (!copia)
       {
-        FormaTicketImprimir.this.radioApuestasAprobadas.setEnabled(false);
-        FormaTicketImprimir.this.radioApuestasGanadoras.setEnabled(false);
-        FormaTicketImprimir.this.radioApuestasRechazadas.setEnabled(false);
+        radioApuestasAprobadas.setEnabled(false);
+        radioApuestasGanadoras.setEnabled(false);
+        radioApuestasRechazadas.setEnabled(false);
       }
       // If any bets were incomplete, the rejected view is forced and Cerrar is hidden, leaving
       // Anular or Imprimir as the ways forward.
-      if (FormaTicketImprimir.this.cantidad_apuesta_incompleta != 0)
+      if (cantidad_apuesta_incompleta != 0)
       {
-        CardLayout cl = (CardLayout)FormaTicketImprimir.this.panelTab.getLayout();
-        cl.show(FormaTicketImprimir.this.panelTab, "INCOMPLETA");
-        FormaTicketImprimir.this.botonCancelar.setVisible(false);
-        Dialogo.dlgInformacion(this.panelForma, "Hay " + FormaTicketImprimir.this.cantidad_apuesta_incompleta + " apuestas incompletas ");
+        CardLayout cl = (CardLayout)panelTab.getLayout();
+        cl.show(panelTab, "INCOMPLETA");
+        botonCancelar.setVisible(false);
+        Dialogo.dlgInformacion(this.panelForma, "Hay " + cantidad_apuesta_incompleta + " apuestas incompletas ");
       }
       else
       {
-        FormaTicketImprimir.this.botonAnular.setVisible(false);
-        if (!FormaTicketImprimir.this.copia)
+        botonAnular.setVisible(false);
+        if (!copia)
         {
           // With no client id, an original ticket prints at once and the Imprimir button is hidden
           // so it cannot print twice. With a client id, the correlative is recorded as last issued
           // without printing.
-          if (FormaTicketImprimir.cedula_cliente_global.equals(""))
+          if (cedula_cliente_global.equals(""))
           {
-            FormaTicketImprimir.this.imprimir();
-            FormaTicketImprimir.this.botonImprimir.setVisible(false);
+            imprimir();
+            botonImprimir.setVisible(false);
           }
           else
           {
-            FormaTicketImprimir.this.formaTaquilla.taquilla.ticket_correlativo_ultimo = FormaTicketImprimir.this.ticket_correlativo;
-            FormaTicketImprimir.this.csv.guardarTicketCorrelativo(String.valueOf(FormaTicketImprimir.this.ticket_correlativo));
-            FormaTicketImprimir.this.formaTaquilla.imprimirTicketCorrelativo(FormaTicketImprimir.this.ticket_correlativo);
+            formaTaquilla.taquilla.ticket_correlativo_ultimo = ticket_correlativo;
+            csv.guardarTicketCorrelativo(String.valueOf(ticket_correlativo));
+            formaTaquilla.imprimirTicketCorrelativo(ticket_correlativo);
           }
-          FormaTicketImprimir.this.botonImprimir.setVisible(false);
+          botonImprimir.setVisible(false);
         }
       }
     }
